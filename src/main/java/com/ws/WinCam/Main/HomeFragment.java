@@ -590,6 +590,6 @@ public class HomeFragment extends Fragment {
         iv_used.setBackgroundColor(colorUsed);
         iv_free.setBackgroundColor(colorFree);
 
-        pcv_sdcard_info2.setData(total,use,remain);
+        pcv_sdcard_info2.setData(total,remain,use);
     }
 }

@@ -76,15 +76,11 @@ public class PieChartViewer extends PieChart {
         this.setData(16,6,10);
     }
 
-    /**
-     * The slice sizes are fixed at 25 and 50, so the pie always shows a one-third to two-thirds
-     * split. The arguments change only the labels and, on zero, the colors.
-     */
     public void setData(int total, int free, int used) {
         ArrayList<PieEntry> entries = new ArrayList<>();
 
-        entries.add(new PieEntry(25, String.format("Free space\n%dG",free)));
-        entries.add(new PieEntry(50, String.format("Used space\n%dG",used)));
+        entries.add(new PieEntry(free, String.format("Free space\n%dG",free)));
+        entries.add(new PieEntry(used, String.format("Used space\n%dG",used)));
 
         PieDataSet dataSet = new PieDataSet(entries, "");
         dataSet.setDrawIcons(false);
