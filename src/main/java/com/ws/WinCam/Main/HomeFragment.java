@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment {
 
         tv_batt_percentage=(TextView)view.findViewById(R.id.tv_battery_percentage);
         tv_batt_percentage.setText("0%");
-        tv_batt_percentage.setVisibility(View.INVISIBLE);
+        tv_batt_percentage.setVisibility(View.VISIBLE);
         iv_battery=(ImageView)view.findViewById(R.id.iv_battery);
         iv_battery.setImageBitmap(Sysutils.LoadBitmap(this.getContext(),R.mipmap.battery_0));
     }

@@ -527,6 +527,10 @@ public class SettingFragment extends Fragment {
             btn_rec_aud.setChecked(recAudio > 0);
         }
 
+        if (usbMode != sp_usb_mode.getSelectedItemPosition()) {
+            sp_usb_mode.setSelection(usbMode);
+        }
+
         if (timeMark > 0 || btn_time_mark.isChecked()) {
             btn_time_mark.setChecked(timeMark > 0);
         }

@@ -196,11 +196,6 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
         for(int i=0;i<seq.length;i++){
             cmdList.add(seq[i]);
         }
-        // Each sequence is appended twice here. The second copy also reaches its end marker, which
-        // sends the next entry of broadcastList.
-        for(int i=0;i<seq.length;i++){
-            cmdList.add(seq[i]);
-        }
         // Broadcasts are matched to end-notify markers strictly in order. The end-notify case
         // sends and removes the head of this list.
         broadcastList.add(intent);
