@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -146,6 +149,28 @@ public class Host {
 
     public static BluetoothGatt gatt(BluetoothDevice device) {
         return shadowOf(device).getBluetoothGatts().get(shadowOf(device).getBluetoothGatts().size() - 1);
+    }
+
+    /**
+     * A video file as the camera records it: among other bytes, one 88-byte "freeGPS" record a
+     * second, with the second (little-endian int) at 64, N/S at 69, E/W at 70 and latitude and
+     * longitude (little-endian floats) at 72 and 76.
+     */
+    public static File gpsVideo(File file, float[][] fixes) throws Exception {
+        ByteBuffer video = ByteBuffer.allocate(32 + fixes.length * 120).order(ByteOrder.LITTLE_ENDIAN);
+        video.put(new byte[32]);
+        for (int second = 0; second < fixes.length; second++) {
+            int record = video.position();
+            video.put("freeGPS".getBytes());
+            video.putInt(record + 64, second);
+            video.put(record + 69, (byte) 'N');
+            video.put(record + 70, (byte) 'E');
+            video.putFloat(record + 72, fixes[second][0]);
+            video.putFloat(record + 76, fixes[second][1]);
+            video.position(record + 120);
+        }
+        Files.write(file.toPath(), video.array());
+        return file;
     }
 
     /** Closes what the app keeps in static fields between tests. */

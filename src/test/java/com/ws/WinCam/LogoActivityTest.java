@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
 
 import com.ws.WinCam.utils.BTService2;
 
@@ -15,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+/** Job 1: the splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
     private Intent start(boolean location) {
@@ -34,5 +39,26 @@ public class LogoActivityTest {
     public void startOpensMainWithLocationAndPrivacyPolicyWithout() {
         assertEquals(MainActivity.class.getName(), start(true).getComponent().getClassName());
         assertEquals(PrivacyPolicyActivity.class.getName(), start(false).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void refusedStorageClosesTheAppAndTheLinksOpen() {
+        LogoActivity activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        View website = activity.findViewById(R.id.tv_website);
+        assertEquals(View.VISIBLE, website.getVisibility());
+        website.performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com", browser.getDataString());
+        activity.findViewById(R.id.tv_navi).performClick();
+        assertEquals(NavigationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
     }
 }

@@ -1,0 +1,35 @@
+package com.ws.WinCam;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ws.WinCam.utils.BTService;
+import com.ws.WinCam.utils.emptyService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 18: ConnectActivity starts BTService, which starts emptyService; its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectActivityTest {
+    @Test
+    public void startsBTServiceAndItsButtonsSwitchAndOpenMain() throws Exception {
+        Host.grant();
+        Host.bluetooth(true);
+        ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        Intent started = shadowOf(Host.app()).getNextStartedService();
+        assertEquals(BTService.class.getName(), started.getComponent().getClassName());
+        BTService service = Robolectric.buildService(BTService.class, started).create().startCommand(0, 1).get();
+        assertEquals(emptyService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
+
+        activity.findViewById(R.id.btn_1).performClick();
+        activity.findViewById(R.id.btn_2).performClick();
+        Host.run(100);
+        activity.findViewById(R.id.btn_3).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
