@@ -125,7 +125,7 @@ public class CameraServer {
         for (File file : files()) {
             list.append("<ALLFile><File>\n<NAME>").append(file.getName()).append("</NAME>\n")
                     .append("<FPATH>A:\\CARDV\\MOVIE\\").append(file.getName()).append("</FPATH>\n")
-                    .append("<SIZE>").append(file.length()).append("</SIZE>\n")
+                    .append("<SIZE>").append((int) file.length()).append("</SIZE>\n")
                     .append("<TIMECODE>").append(file.lastModified() / 1000).append("</TIMECODE>\n")
                     .append("<TIME>").append(format.format(new Date(file.lastModified()))).append("</TIME>\n")
                     .append("<ATTR>32</ATTR>\n</File>\n</ALLFile>\n");
