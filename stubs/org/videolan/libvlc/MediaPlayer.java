@@ -41,6 +41,7 @@ public class MediaPlayer {
     private boolean playing = false;
     private long time = 0;
     private long playedSince = 0;
+    private boolean released = false;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -93,6 +94,17 @@ public class MediaPlayer {
 
     public long getLength() {
         return 0;
+    }
+
+    /** Frees the player: it sends no more events. */
+    public void release() {
+        playing = false;
+        listener = null;
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 
     private void send(final int type) {

@@ -28,15 +28,14 @@ public class ConnectActivity extends AppCompatActivity {
         //Set View
         btConnectFragment = BTConnectFragment.newInstance("123","321");
         wifiConnectFragment = WifiConnectFragment.newInstance("123","321");
-        // This transaction is never committed, so it adds nothing to the fragment manager.
-        getSupportFragmentManager().beginTransaction();
+        // Both pages are added here, so the buttons below can hide and show them.
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_connect, btConnectFragment).add(R.id.fl_connect, wifiConnectFragment).commit();
 
         Button btn1 = findViewById(R.id.btn_1);
         btn1.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View view){
-                // Hide and show only affect fragments already added to this activity; neither
-                // fragment is added in this class.
+                // Hide and show only affect fragments already added to this activity.
                 getSupportFragmentManager().beginTransaction().hide(wifiConnectFragment).show(btConnectFragment).commit();
             }
         });

@@ -60,8 +60,8 @@ public class GPSPathActivity extends AppCompatActivity implements FileGPSParser.
     private Runnable runDrawPath = new Runnable(){
         public void run(){
             drawMapPath();
-            // Reschedules itself every second with no stop condition, so drawing keeps polling
-            // until the activity is gone.
+            // Reschedules itself every second, so drawing keeps polling until onDestroy removes
+            // it.
             hDrawPath.postDelayed(runDrawPath,1000);
         }
     };
@@ -77,7 +77,7 @@ public class GPSPathActivity extends AppCompatActivity implements FileGPSParser.
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        // mMap stays null until onMapReady, so anything drawing before then would fail.
+        // mMap stays null until onMapReady, so nothing is drawn before then.
         mapFragment.getMapAsync(this);
 
         btn_stop = findViewById(R.id.btn_stop);
@@ -86,6 +86,7 @@ public class GPSPathActivity extends AppCompatActivity implements FileGPSParser.
         btn_stop.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View view){
+                if (mMap == null) return;
                 SysLog.d("lat : ["+lat+"]");
                 PolylineOptions polylineOptions = new PolylineOptions();
                 latLng = new LatLng(lat,lng);
@@ -111,6 +112,8 @@ public class GPSPathActivity extends AppCompatActivity implements FileGPSParser.
     @Override
     protected void onStart() {
         super.onStart();
+        // The file is parsed once; returning to the activity keeps the points already read.
+        if (fileGPSParserAsync != null) return;
         if (filePath!=null){
             SysLog.d("file path ["+filePath+"]");
             // The last four characters must be a video extension in upper or lower case; paths
@@ -121,8 +124,6 @@ public class GPSPathActivity extends AppCompatActivity implements FileGPSParser.
                     filePath.substring(filePath.length()-4).equals(".mp4") ||
                     filePath.substring(filePath.length()-4).equals(".AVI") ||
                     filePath.substring(filePath.length()-4).equals(".avi")){
-                // A new parser is created on every onStart, so returning to the activity starts a
-                // fresh parse appending to the same list.
                 fileGPSParserAsync = new FileGPSParserAsync(this);
             }else{
                 SysLog.e("file type is wrong");
@@ -142,15 +143,21 @@ public class GPSPathActivity extends AppCompatActivity implements FileGPSParser.
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        hDrawPath.removeCallbacks(runDrawPath);
+    }
+
     /**
      * Draws the segment from the point at pointer to the next one and advances pointer; returns
-     * false when fewer than two undrawn points exist.
+     * false when fewer than two undrawn points exist or the map is not ready yet.
      */
     private boolean drawMapPath(){
         PolylineOptions polylineOptions = new PolylineOptions();
 
         SysLog.d("drawMapPath ["+latLngList.size()+"] ["+pointer+"]");
-        if (latLngList.size()<=0){
+        if (latLngList.size()<=0 || mMap == null){
             return false;
         }else if(latLngList.size()<=pointer+1){
             return false;

@@ -379,13 +379,11 @@ public class MainActivity extends AppCompatActivity implements                  
         super.onPause();
         LOGD("onPause--");
 
-        // Unbinds only after a connection was delivered. mBTService is cleared so other code sees
-        // the service as gone.
-        if( mBTService != null ) {
-            LOGE("unbindService - BT");
-            unbindService(connection);
-            mBTService = null;
-        }
+        // onResume bound the service whether or not the connection was delivered yet, so it is
+        // always unbound. mBTService is cleared so other code sees the service as gone.
+        LOGE("unbindService - BT");
+        unbindService(connection);
+        mBTService = null;
 
         // Each unregister sits in its own try so that one failure does not stop the rest of the
         // cleanup.
@@ -741,10 +739,10 @@ public class MainActivity extends AppCompatActivity implements                  
 
     @Override
     public void onGPSParser(boolean status, String path) {
-        // An AsyncTask can run only once, so an instance that is not running is started again only
-        // if it has never been executed.
+        // An AsyncTask can run only once, so a finished instance is replaced by a new one, and one
+        // that is still running is left to go on.
         if(status==true){
-            if(this.fileGPSParserAsync==null)
+            if(this.fileGPSParserAsync==null || this.fileGPSParserAsync.getStatus() == AsyncTask.Status.FINISHED)
                 this.fileGPSParserAsync = new FileGPSParserAsync(this);
 
                 LOGD("onGPSParser getStatus ["+this.fileGPSParserAsync.getStatus()+"] ["+this.fileGPSParserAsync.isCancelled()+"]");
@@ -828,8 +826,8 @@ public class MainActivity extends AppCompatActivity implements                  
 
     @Override
     public int onBTisScan() {
-        // Unlike onBTScan, this reads mBTService without a null check.
-        return mBTService.isScan();
+        // Without the service no scan runs, so 0, idle, is reported.
+        return (mBTService != null) ? mBTService.isScan() : 0;
     }
 
     @Override
@@ -1275,6 +1273,8 @@ public class MainActivity extends AppCompatActivity implements                  
                 LOGE("Download is blocking ["+System.currentTimeMillis()+"] ["+timeCnt+"]");
 
                 httpConn.disconnect();
+                // The monitor has stopped, so the retried download may start a new one.
+                hDownload = null;
             }else
                 hDownload.postDelayed(runDownload,500);
         }

@@ -86,6 +86,14 @@ public class PlaybackActivity extends AppCompatActivity implements VideoViewerVL
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also reached by the system back key; release does nothing for a player that never
+        // started or that the back button already released.
+        videoViewerVLC.release();
+    }
+
+    @Override
     public void clickEvent(String event, int duration) {
         // Any event other than PLAY, PAUSE or SEEK is ignored.
         if (event.equals(VideoViewerVLC.PLAY)) {

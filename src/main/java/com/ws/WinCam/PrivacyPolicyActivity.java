@@ -60,9 +60,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                     SysLog.e("Permission [" + permissions[i] + "] [" + grantResults[i] + "]");
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) p++;
                 }
-                // An empty result, from a cancelled request, also gives p == 0 and so opens
-                // MainActivity as if permission had been granted.
-                if (p == 0) {
+                // An empty result, from a cancelled request, counts as a refusal.
+                if (p == 0 && grantResults.length > 0) {
                     Intent intent = new Intent(PrivacyPolicyActivity.this, MainActivity.class);
                     PrivacyPolicyActivity.this.startActivity(intent);
                 } else {

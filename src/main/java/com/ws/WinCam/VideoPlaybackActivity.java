@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.JointType;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
@@ -24,6 +26,7 @@ import com.ws.WinCam.utils.FileGPSParserAsync;
 import com.ws.WinCam.utils.SysLog;
 import com.ws.WinCam.utils.VideoViewerVLC;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,7 +74,7 @@ public class VideoPlaybackActivity extends AppCompatActivity implements OnMapRea
 
     /**
      * Runs every second: restarts the video if it has stopped, draws the next map segment, and
-     * posts itself again until removed on completion.
+     * posts itself again until removed on completion or in onDestroy.
      */
     Runnable runDrawGPS = new Runnable() {
         @Override
@@ -101,11 +104,26 @@ public class VideoPlaybackActivity extends AppCompatActivity implements OnMapRea
 
         videoViewerVLC = (VideoViewerVLC) findViewById(R.id.vv_playback);
         videoViewerVLC.init(filePath);
+
+        videoView = (VideoView) findViewById(R.id.vv_video);
+        latLngList = new ArrayList<>();
+        hDraw = new Handler();
+        // The track is drawn once the map is ready; the parser's points start the drawing loop.
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+        fileGPSParserAsync = new FileGPSParserAsync(this);
+        fileGPSParserAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filePath);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        hDraw.removeCallbacks(runDrawGPS);
+        videoViewerVLC.release();
     }
 
     private boolean drawMapPath() {
@@ -117,7 +135,7 @@ public class VideoPlaybackActivity extends AppCompatActivity implements OnMapRea
         // least one point to be loaded.
         SysLog.d("drawMapPath [" + latLngList.size() + "] [" + pointer + "] [" + playTime + "] [" + latLngList.get(pointer).latitude + "," + latLngList.get(pointer).longitude + "]");
 
-        if (latLngList.size() <= 0) {  // gps 沒有資料
+        if (latLngList.size() <= 0 || mMap == null) {  // gps 沒有資料, or the map is not ready yet
             return false;
         }
 

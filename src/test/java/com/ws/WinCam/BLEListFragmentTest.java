@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -36,6 +37,7 @@ public class BLEListFragmentTest {
     private BluetoothDevice camera;
     private Map<UUID, BluetoothGattCharacteristic> values;
     private BTService2 service;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -49,7 +51,8 @@ public class BLEListFragmentTest {
         Host.scanResult(null, "AA:BB:CC:DD:EE:03");
         Host.scanResult("Phone", "AA:BB:CC:DD:EE:04");
         service = Host.service();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Host.run(500);
         main.findViewById(R.id.iv_title).performClick();
         Host.run(500);
@@ -91,6 +94,14 @@ public class BLEListFragmentTest {
         assertEquals(main.getString(R.string.ble_list_connected), ((TextView) main.findViewById(R.id.tv_connect_status)).getText().toString());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(MAC, stored().getBLEMacAddress());
+    }
+
+    @Test
+    public void aPauseAndResumeKeepsFollowingTheConnection() throws Exception {
+        controller.pause().resume();
+        Host.run(500);
+        pair();
+        assertEquals(main.getString(R.string.ble_list_connected), ((TextView) main.findViewById(R.id.tv_connect_status)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.ws.WinCam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,8 +29,14 @@ public class ConnectActivityTest {
         assertEquals(emptyService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
 
         activity.findViewById(R.id.btn_1).performClick();
+        Host.run(100);
+        assertTrue(activity.btConnectFragment.isAdded());
+        assertFalse(activity.btConnectFragment.isHidden());
+        assertTrue(activity.wifiConnectFragment.isHidden());
         activity.findViewById(R.id.btn_2).performClick();
         Host.run(100);
+        assertTrue(activity.btConnectFragment.isHidden());
+        assertFalse(activity.wifiConnectFragment.isHidden());
         activity.findViewById(R.id.btn_3).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

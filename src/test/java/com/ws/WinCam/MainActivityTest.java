@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ws.WinCam.utils.BTService2;
@@ -109,6 +111,26 @@ public class MainActivityTest {
         Host.run(5000);
         assertTrue(shows(main, R.id.iv_wifi, R.mipmap.wifi_off_2));
         assertTrue(shows(main, R.id.iv_bt, R.mipmap.bt_off_2));
+    }
+
+    @Test
+    public void controlsUsedBeforeTheServiceIsBoundSendNothing() throws Exception {
+        Host.wifi("BVR120_0001");
+        Host.bluetooth(true);
+        shadowOf(Host.app()).declareComponentUnbindable(new ComponentName(Host.app(), BTService2.class));
+        MainActivity main = open(new Intent().putExtra("video_click", "fg_setting"));
+        main.findViewById(R.id.btn_flip).performClick();
+        ((Spinner) main.findViewById(R.id.sp_usb)).setSelection(1);
+        Host.run(100);
+        assertEquals(0, main.onBTisScan());
+
+        main.findViewById(R.id.iv_home).performClick();
+        Host.run(100);
+        main.findViewById(R.id.iv_title).performClick();
+        Host.run(100);
+        main.findViewById(R.id.rl_scan_bar).performClick();
+        Host.run(100);
+        assertEquals(main.getString(R.string.page_title_ble_scan_list), title(main));
     }
 
     @Test

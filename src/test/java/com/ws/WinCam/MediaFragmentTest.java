@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,13 +40,13 @@ public class MediaFragmentTest {
         return null;
     }
 
-    static MainActivity media() throws Exception {
+    static ActivityController<MainActivity> media() throws Exception {
         Host.grant();
         Host.wifi("BVR120_0001");
         Host.bluetooth(true);
         Host.location(true);
         Host.service();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("video_click", "fg_media")).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("video_click", "fg_media")).setup();
         Host.run(500);
         return main;
     }
@@ -56,7 +57,7 @@ public class MediaFragmentTest {
         saved.mkdirs();
         Files.write(new File(saved, "CLIP0001.MOV").toPath(), new byte[1000]);
         Files.write(new File(saved, "CLIP0002.MOV").toPath(), new byte[2000]);
-        MainActivity main = media();
+        MainActivity main = media().get();
         RecyclerView list = main.findViewById(R.id.rv_local_file);
         assertEquals(2, list.getAdapter().getItemCount());
 

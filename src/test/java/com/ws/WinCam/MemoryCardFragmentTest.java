@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ws.WinCam.utils.FileUtils;
@@ -86,10 +88,22 @@ public class MemoryCardFragmentTest {
         assertEquals("CLIP0001.MOV", name.getText().toString());
         assertTrue(get("?custom=1&cmd=2016").contains("<Value>0</Value>"));
 
+        // recording again: the reload stops it first, and still lists each file once
+        get("?custom=1&cmd=2001&par=1");
         card.newFile("CLIP0003.MOV");
         main.findViewById(R.id.iv_title).performClick();
         Host.run(1500);
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aViewMadeAgainListsEachFileOnce() throws Exception {
+        Fragment memory = main.getSupportFragmentManager().findFragmentById(R.id.fg_main);
+        main.getSupportFragmentManager().beginTransaction().detach(memory).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(memory).commitNow();
+        Host.run(1500);
+        list = main.findViewById(R.id.rv_file);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -119,5 +133,18 @@ public class MemoryCardFragmentTest {
         Host.run(1500);
         assertFalse(new File(card.getRoot(), "CLIP0002.MOV").exists());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deleteConfirmedAfterAReloadRemovesTheTappedFile() throws Exception {
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        card.newFile("CLIP0000.MOV");
+        main.findViewById(R.id.iv_title).performClick();
+        Host.run(1500);
+        confirm.findViewById(R.id.iv_right).performClick();
+        Host.run(1500);
+        assertFalse(new File(card.getRoot(), "CLIP0002.MOV").exists());
+        assertTrue(new File(card.getRoot(), "CLIP0001.MOV").exists());
     }
 }

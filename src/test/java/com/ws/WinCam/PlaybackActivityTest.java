@@ -19,9 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.videolan.libvlc.MediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /** Job 10: a media row's play opens PlaybackActivity, for a video or an image. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,21 +34,25 @@ public class PlaybackActivityTest {
         Host.cleanUp();
     }
 
-    private PlaybackActivity play(String name) throws Exception {
-        MainActivity main = MediaFragmentTest.media();
+    private ActivityController<PlaybackActivity> play(String name) throws Exception {
+        MainActivity main = MediaFragmentTest.media().get();
         MediaFragmentTest.row(main, name).findViewById(R.id.iv_type).performClick();
         assertTrue(main.isFinishing());
-        PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<PlaybackActivity> playback = Robolectric.buildActivity(PlaybackActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Host.run(100);
         return playback;
     }
 
-    @Test
-    public void playsPausesAndSeeksAVideoAndBackReturnsToMedia() throws Exception {
+    private static File video() throws Exception {
         File saved = new File(FileUtils.getFilePath(Host.app()));
         saved.mkdirs();
-        Host.gpsVideo(new File(saved, "CLIP0001.MOV"), new float[][]{{25.05f, 121.5f}});
-        PlaybackActivity playback = play("CLIP0001.MOV");
+        return Host.gpsVideo(new File(saved, "CLIP0001.MOV"), new float[][]{{25.05f, 121.5f}});
+    }
+
+    @Test
+    public void playsPausesAndSeeksAVideoAndBackReturnsToMedia() throws Exception {
+        video();
+        PlaybackActivity playback = play("CLIP0001.MOV").get();
         VideoViewerVLC video = playback.findViewById(R.id.vvvlc_playback);
         assertFalse(video.isPlaying());   // opened on its first frame
 
@@ -66,13 +73,25 @@ public class PlaybackActivityTest {
     }
 
     @Test
+    public void theSystemBackKeyReleasesThePlayer() throws Exception {
+        video();
+        ActivityController<PlaybackActivity> playback = play("CLIP0001.MOV");
+        VideoViewerVLC video = playback.get().findViewById(R.id.vvvlc_playback);
+        playback.get().onBackPressed();
+        playback.pause().stop().destroy();
+        Field player = VideoViewerVLC.class.getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(video)).isReleased());
+    }
+
+    @Test
     public void showsAnImage() throws Exception {
         File saved = new File(FileUtils.getFilePath(Host.app()));
         saved.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(saved, "PIC0001.JPG"))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        PlaybackActivity playback = play("PIC0001.JPG");
+        PlaybackActivity playback = play("PIC0001.JPG").get();
         assertNotNull(((ImageView) playback.findViewById(R.id.iv_playback_image)).getDrawable());
         assertEquals(View.GONE, playback.findViewById(R.id.vvvlc_playback).getVisibility());
     }

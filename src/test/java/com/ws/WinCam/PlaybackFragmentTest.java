@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,7 +50,8 @@ public class PlaybackFragmentTest {
         float[][] fixes = new float[6][];
         for (int i = 0; i < fixes.length; i++) fixes[i] = new float[]{25.05f + i * 0.00005f, 121.5f + i * 0.00005f};
         Host.gpsVideo(new File(saved, "CLIP0001.MOV"), fixes);
-        MainActivity main = MediaFragmentTest.media();
+        ActivityController<MainActivity> controller = MediaFragmentTest.media();
+        MainActivity main = controller.get();
         MediaFragmentTest.row(main, "CLIP0001.MOV").findViewById(R.id.iv_play).performClick();
         Host.run(1000);
         PlaybackFragment playback = (PlaybackFragment) main.getSupportFragmentManager().findFragmentById(R.id.fg_main);
@@ -58,6 +60,11 @@ public class PlaybackFragmentTest {
         playback.clickEvent(VideoViewerVLC.PLAY, 0);
         Host.run(3500);
         assertTrue(path(map) > start);
+
+        // leaving the app and coming back starts the file's parse again
+        controller.pause().stop().restart().start().resume();
+        Host.run(1000);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fg_main) instanceof PlaybackFragment);
 
         main.findViewById(R.id.iv_back).performClick();
         Host.run(100);

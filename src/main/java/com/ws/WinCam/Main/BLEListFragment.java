@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,8 +136,9 @@ public class BLEListFragment extends Fragment implements BLEListAdapter.onBLEAda
             @Override
             public void onClick(View view) {
                 // isScan() returning 0 means idle, so a click toggles between starting and
-                // stopping the scan.
-                btScan(mbtService.isScan() == 0);
+                // stopping the scan; before the service is bound, binding starts the scan itself.
+                if (mbtService != null)
+                    btScan(mbtService.isScan() == 0);
                 LOGD("rl_scan");
             }
         });
@@ -245,17 +247,20 @@ public class BLEListFragment extends Fragment implements BLEListAdapter.onBLEAda
         }
     }
 
+    /**
+     * Binds and registers on every resume, as onPause unbinds and unregisters.
+     */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         Intent btServiceIntent = new Intent(getActivity(), BTService2.class);
         getActivity().bindService(btServiceIntent, btServiceConnection, Context.BIND_AUTO_CREATE);
 
         IntentFilter intentFilter = new IntentFilter("broadcastBTScan");
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter intentFilterBT = new IntentFilter("broadcastBT");
-        getActivity().registerReceiver(broadcastReceiverBT, intentFilterBT);
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiverBT, intentFilterBT, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -278,6 +283,11 @@ public class BLEListFragment extends Fragment implements BLEListAdapter.onBLEAda
             getActivity().unregisterReceiver(broadcastReceiverBT);
         }catch(Exception e){
             LOGD("BLEListFragment onStop broadcastReceiverBT [" + e.toString() + "]");
+        }
+        try{
+            getActivity().unregisterReceiver(broadcastReceiver);
+        }catch(Exception e){
+            LOGD("BLEListFragment onStop broadcastReceiver [" + e.toString() + "]");
         }
 
         // Pending animation callbacks are removed and the handlers nulled, so on return the
@@ -305,7 +315,7 @@ public class BLEListFragment extends Fragment implements BLEListAdapter.onBLEAda
     private boolean gpsLoggerEn = false;
     /**
      * Binding starts an initial scan only after the service arrives, because btScan dereferences
-     * mbtService; a scan click before this point finds mbtService null.
+     * mbtService; a scan click before this point does nothing.
      */
     ServiceConnection btServiceConnection = new ServiceConnection() {
         @Override
@@ -491,7 +501,8 @@ public class BLEListFragment extends Fragment implements BLEListAdapter.onBLEAda
             DialogControl.wirelessDismiss();
             // The service is asked to enable Wi-Fi before the activity switches to the settings
             // screen.
-            mbtService.setWiFi(1);
+            if(mbtService != null)
+                mbtService.setWiFi(1);
             mListener.onFragmentInteraction("act_home_setting");
         }
     };
@@ -517,7 +528,7 @@ public class BLEListFragment extends Fragment implements BLEListAdapter.onBLEAda
 
             // Disconnects only when a link exists, so deleting an unconnected device just clears
             // storage.
-            if(mbtService.isBTConnected())
+            if(mbtService != null && mbtService.isBTConnected())
                 mbtService.disconnect();
         }
     };

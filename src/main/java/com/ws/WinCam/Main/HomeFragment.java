@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.ws.WinCam.R;
@@ -200,14 +201,6 @@ public class HomeFragment extends Fragment {
         // After detach mListener is null, so clicks, receivers or runBatt calls that reach the
         // listener afterwards would throw.
         mListener = null;
-        // broadcastReceiverBTUpdate is registered in onStart but unregistered here rather than in
-        // onStop, so it can stay registered across stop/start cycles; the catch keeps a failed
-        // unregister from crashing detach.
-        try{
-            getActivity().unregisterReceiver(broadcastReceiverBTUpdate);
-        }catch(Exception e){
-            SysLog.e("HomeFragment onDetach ["+e.toString()+"]");
-        }
         SysLog.d("HomeFragment onDetach !!!");
     }
 
@@ -221,19 +214,20 @@ public class HomeFragment extends Fragment {
         Intent btIntent = new Intent(getActivity(), BTService2.class);
         getActivity().bindService(btIntent, btServiceConnection, Context.BIND_AUTO_CREATE);
 
+        // The app's own actions are not exported, so only this app's broadcasts reach them.
         intentFilter = new IntentFilter("broadcastWSInfo");
-        getActivity().registerReceiver(broadcastReceiverWS, intentFilter);
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiverWS, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilterNT = new IntentFilter("broadcastNTInfo");
-        getActivity().registerReceiver(broadcastReceiverNT, intentFilterNT);
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiverNT, intentFilterNT, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilterBTUpdate=new IntentFilter("broadcastBTUpdated");
-        getActivity().registerReceiver(broadcastReceiverBTUpdate, intentFilterBTUpdate);
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiverBTUpdate, intentFilterBTUpdate, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         IntentFilter wifiStateFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
         getActivity().registerReceiver(broadcastReceiverWiFiState, wifiStateFilter);
 
         IntentFilter intentFilterTitleBtn = new IntentFilter("broadcastTitleBtn");
-        getActivity().registerReceiver(broadcastReceiverTitleBtn, intentFilterTitleBtn);
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiverTitleBtn, intentFilterTitleBtn, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         // On start the current WiFi state is checked once directly, because the WiFi state
@@ -269,6 +263,11 @@ public class HomeFragment extends Fragment {
             getActivity().unregisterReceiver(broadcastReceiverNT);
         }catch(Exception e){
             SysLog.e("HomeFragment onStop broadcastReceiverNT ["+e.toString()+"]");
+        }
+        try{
+            getActivity().unregisterReceiver(broadcastReceiverBTUpdate);
+        }catch(Exception e){
+            SysLog.e("HomeFragment onStop broadcastReceiverBTUpdate ["+e.toString()+"]");
         }
         try{
             getActivity().unregisterReceiver(broadcastReceiverWiFiState);

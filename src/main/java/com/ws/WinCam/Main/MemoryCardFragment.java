@@ -36,10 +36,13 @@ public class MemoryCardFragment extends Fragment implements FileAdapter.OnFileAd
 
     /**
      * Index of the row awaiting confirmation, or -1 if none. A value of 0 or more is valid, which
-     * is why the Yes handlers test >= 0.
+     * is why the Yes handlers test >= 0. The row's file is taken when the dialog opens, so a list
+     * reloaded meanwhile does not change which file is meant.
      */
     private int deleteIndex = -1;
     private int downloadIndex = -1;
+    private String deletePath, downloadPath, downloadName;
+    private long downloadSize;
 
     private View.OnClickListener deleteBtnNoListener = new View.OnClickListener() {
         @Override
@@ -53,9 +56,7 @@ public class MemoryCardFragment extends Fragment implements FileAdapter.OnFileAd
         public void onClick(View view) {
             DialogControl.wirelessDismiss();
             if(deleteIndex >= 0){
-                // The path is read at confirmation time by index. If the list was reloaded while
-                // the dialog was open, this index may point at a different file.
-                mListener.onServerComm("?del=1", fileAdapter.getFilePath(deleteIndex));
+                mListener.onServerComm("?del=1", deletePath);
             }
             deleteIndex = -1;
         }
@@ -73,7 +74,7 @@ public class MemoryCardFragment extends Fragment implements FileAdapter.OnFileAd
         public void onClick(View view) {
             DialogControl.wirelessDismiss();
             if(downloadIndex >= 0){
-                mListener.onFileDownload(fileAdapter.getFilePath(downloadIndex), fileAdapter.getFileName(downloadIndex), fileAdapter.getFileSize(downloadIndex));
+                mListener.onFileDownload(downloadPath, downloadName, downloadSize);
             }
             downloadIndex = -1;
         }
@@ -114,6 +115,7 @@ public class MemoryCardFragment extends Fragment implements FileAdapter.OnFileAd
                 }
             }
             else if(broadcastEvent == 2001){
+                fileAdapter.clearFile();
                 mListener.onServerComm("?custom=1&cmd=3015", " ");
             }
             else if(broadcastEvent == 4003){
@@ -123,7 +125,7 @@ public class MemoryCardFragment extends Fragment implements FileAdapter.OnFileAd
                 if(broadcastStatus == 0) {
                     SysLog.d("Delete file completed");
                     // The listing starts over at 2016, so the deleted file disappears through the
-                    // clear in the stop-record branch.
+                    // clear before the 3015 request.
                     mListener.onServerComm("?custom=1&cmd=2016", " ");
                 }
             }
@@ -193,7 +195,7 @@ public class MemoryCardFragment extends Fragment implements FileAdapter.OnFileAd
         rv_file.setAdapter(fileAdapter);
 
         // Both receivers are registered on the activity each time the view is created, and
-        // unregistered only in onDetach. The pairing must stay balanced, or unregisterReceiver
+        // unregistered when it is destroyed. The pairing must stay balanced, or unregisterReceiver
         // throws for a receiver that was never registered.
         IntentFilter broadcastIF = new IntentFilter("broadcastNTInfo");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app.
@@ -217,14 +219,18 @@ public class MemoryCardFragment extends Fragment implements FileAdapter.OnFileAd
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
-        // The receivers can still deliver after this and call mListener, so they are removed here,
-        // together with the listener.
-        mListener = null;
+    public void onDestroyView() {
+        super.onDestroyView();
         // 解除廣播
         getActivity().unregisterReceiver(broadcastReceiver);
         getActivity().unregisterReceiver(broadcastReceiverBTN);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The receivers are already removed with the view, before the listener they call.
+        mListener = null;
     }
 
     @Override
@@ -241,6 +247,9 @@ public class MemoryCardFragment extends Fragment implements FileAdapter.OnFileAd
             // The index is set after the dialog is shown. It is still ready before any button
             // click, since clicks run later on the same main thread.
             downloadIndex = position;
+            downloadPath = fileAdapter.getFilePath(position);
+            downloadName = fileAdapter.getFileName(position);
+            downloadSize = fileAdapter.getFileSize(position);
         }
         else if(event.equals(FileAdapter.EVENT_DELETE)){
             SysLog.d("Delete file [" + position + "] [" + fileAdapter.getFilePath(position) + "]");
@@ -252,6 +261,7 @@ public class MemoryCardFragment extends Fragment implements FileAdapter.OnFileAd
                     getString(R.string.dialog_delete_btn_yes),
                     deleteBtnYesListener);
             deleteIndex = position;
+            deletePath = fileAdapter.getFilePath(position);
         }
     }
 

@@ -232,14 +232,15 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
 
     /**
      * Draws the segment from pointer to pointer+1 and moves pointer forward; with one fix it adds
-     * that point twice, a zero-length line. Returns false when the list is empty or no later fix
-     * exists.
+     * that point twice, a zero-length line. Returns false when the list is empty, the map is not
+     * ready or no later fix exists.
      */
     private boolean drawMapPath() {
         SysLog.d("drawMapPath ["+latLngList.size()+"] ["+pointer+"] [" +
                 ""+videoViewerVLC.getTime()+"] ["+latLngList.get(pointer).latitude+","+latLngList.get(pointer).longitude+"]");
 
-        if(latLngList.size() <= 0) {
+        // Nothing is drawn until onMapReady has handed over the map.
+        if(latLngList.size() <= 0 || mMap == null) {
             return false;
         } else {
             // pointer <= 0 lets the very first call draw even when only one fix has arrived.
@@ -292,7 +293,7 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
     private boolean drawMapPath(int position) {
         SysLog.d("drawMapPath ["+position+"] ["+latLngList.size()+"]");
 
-        if(latLngList.size() <= 0) {
+        if(latLngList.size() <= 0 || mMap == null) {
             return false;
         } else {
             if((latLngList.size() > position+1) || (position <= 0)) {

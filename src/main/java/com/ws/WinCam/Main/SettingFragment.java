@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.ws.WinCam.R;
@@ -142,7 +143,7 @@ public class SettingFragment extends Fragment {
         // The receiver is registered and the service bound here, and both are released in
         // onDetach, not in onDestroyView.
         intentFilter = new IntentFilter("broadcastBTUpdated");
-        getActivity().registerReceiver(broadcastReceiverBTUpdated, intentFilter);
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiverBTUpdated, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         intent = new Intent(getActivity(), BTService2.class);
         getActivity().bindService(intent, btServiceConnection, Context.BIND_AUTO_CREATE);
@@ -159,7 +160,9 @@ public class SettingFragment extends Fragment {
                 // setChecked in uiUpdate, so that refreshing the screen from the device does not
                 // send the value back.
                 boolean enable = wifiSwitch > 0;
-                if (enable != isChecked) {
+                // Until the service is bound nothing is sent; the next settings update puts the
+                // control back to the device's value.
+                if (enable != isChecked && mbtService != null) {
                     wifiSwitch = isChecked ? 1 : 0;
                     mbtService.setWiFi(wifiSwitch);
                     DialogControl.loadingShow(getContext());
@@ -202,7 +205,7 @@ public class SettingFragment extends Fragment {
                     sysDataManager.save(getContext());
                     // Turning auto calibration on also sends the phone's date and time to the
                     // device. Turning it off sends nothing to the device.
-                    if (isChecked) {
+                    if (isChecked && mbtService != null) {
                         mbtService.setDateTime();
                     }
                 }
@@ -218,8 +221,8 @@ public class SettingFragment extends Fragment {
         sp_rec_time.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                SysLog.d("record time [" + i + "] [" + recTime + "] ["+mbtService.getBTVer()+"]");
-                if (recTime != i) {
+                SysLog.d("record time [" + i + "] [" + recTime + "] ["+(mbtService != null ? mbtService.getBTVer() : 0)+"]");
+                if (recTime != i && mbtService != null) {
                     recTime = i;
                     LOGD("recTime [" + i + "]");
                         // The first argument is the loop flag and the third is the time index.
@@ -255,7 +258,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 boolean enable = imgFlip > 0;
-                if (enable != isChecked) {
+                if (enable != isChecked && mbtService != null) {
                     imgFlip = isChecked ? 1 : 0;
                     mbtService.setSetting(recTime >= 4 ? 0 : 1, timeMark, recTime >= 4 ? 0 : recTime, usbMode, 0, recAudio, imgFlip, timeLapseOn, timeLapse);
                     DialogControl.loadingShow(getContext());
@@ -268,7 +271,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 boolean enable = timeLapseOn > 0;
-                if (enable != isChecked) {
+                if (enable != isChecked && mbtService != null) {
                     timeLapseOn = isChecked ? 1 : 0;
                     mbtService.setSetting(recTime >= 4 ? 0 : 1, timeMark, recTime >= 4 ? 0 : recTime, usbMode, 0, recAudio, imgFlip, timeLapseOn, timeLapse);
                     DialogControl.loadingShow(getContext());
@@ -281,7 +284,7 @@ public class SettingFragment extends Fragment {
         sp_time_lapse.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (timeLapse != i) {
+                if (timeLapse != i && mbtService != null) {
                     timeLapse = i;
                     // Changing the interval sends the settings only while time lapse is on.
                     // Otherwise the new value is kept and goes out with the next setSetting call.
@@ -303,7 +306,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 boolean enable = recAudio > 0;
-                if (enable != isChecked) {
+                if (enable != isChecked && mbtService != null) {
                     recAudio = isChecked ? 1 : 0;
                     mbtService.setSetting(recTime >= 4 ? 0 : 1, timeMark, recTime >= 4 ? 0 : recTime, usbMode, 0, recAudio, imgFlip, timeLapseOn, timeLapse);
                     DialogControl.loadingShow(getContext());
@@ -317,7 +320,7 @@ public class SettingFragment extends Fragment {
         sp_usb_mode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (usbMode != i) {
+                if (usbMode != i && mbtService != null) {
                     usbMode = i;
                     mbtService.setSetting(recTime >= 4 ? 0 : 1, timeMark, recTime >= 4 ? 0 : recTime, usbMode, 0, recAudio, imgFlip, timeLapseOn, timeLapse);
                     DialogControl.loadingShow(getContext());
@@ -337,7 +340,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 boolean enable = timeMark > 0;
-                if (enable != isChecked) {
+                if (enable != isChecked && mbtService != null) {
                     timeMark = isChecked ? 1 : 0;
                     mbtService.setSetting(recTime >= 4 ? 0 : 1, timeMark, recTime >= 4 ? 0 : recTime, usbMode, 0, recAudio, imgFlip, timeLapseOn, timeLapse);
                     DialogControl.loadingShow(getContext());
@@ -385,6 +388,9 @@ public class SettingFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (handlerBTRetry != null) {
+            handlerBTRetry.removeCallbacks(runBTRetry);
+        }
 
         // mbtService is set only after the service connects, so a bind that never completed is not
         // unbound. Errors from unbinding or unregistering are logged and ignored.
@@ -542,7 +548,7 @@ public class SettingFragment extends Fragment {
 
     /**
      * Posts itself again after 1000 ms while settingUpdate keeps failing. It stops once a request
-     * is accepted or BTRetryEvent is anything other than EventSettingUpdate.
+     * is accepted, BTRetryEvent is anything other than EventSettingUpdate, or onDetach removes it.
      */
     private Runnable runBTRetry = new Runnable() {
         @Override
@@ -572,8 +578,10 @@ public class SettingFragment extends Fragment {
             DialogControl.wirelessDismiss();
             // This is the same full setting packet as the other calls, but the fifth argument is
             // 1, which asks the device to format the card with the current settings.
-            mbtService.setSetting(recTime >= 4 ? 0 : 1, timeMark, recTime >= 4 ? 0 : recTime, usbMode, 1, recAudio, imgFlip, timeLapseOn, timeLapse);
-            DialogControl.loadingShow(getContext());
+            if (mbtService != null) {
+                mbtService.setSetting(recTime >= 4 ? 0 : 1, timeMark, recTime >= 4 ? 0 : recTime, usbMode, 1, recAudio, imgFlip, timeLapseOn, timeLapse);
+                DialogControl.loadingShow(getContext());
+            }
             btn_format_sdcard.setChecked(false);
         }
     };
@@ -599,7 +607,7 @@ public class SettingFragment extends Fragment {
             sysDataManager.setBLEInfo(null, null);
             sysDataManager.save(getContext());
             btn_unpair.setChecked(false);
-            if (mbtService.isBTConnected()) {
+            if (mbtService != null && mbtService.isBTConnected()) {
                 mbtService.disconnect();
             }
             LOGE("Erase BLE Mac address !!!");

@@ -75,7 +75,7 @@ public class VideoViewerVLC extends SurfaceView implements IVLCVout.Callback {
         // vout is set only on the network path, play(Uri), so the window size follows layout only
         // for streams.
         if (vout != null)
-            vout.setWindowSize(r,b);
+            vout.setWindowSize(r - l, b - t);
     }
 
     public void init(String path){
@@ -138,7 +138,8 @@ public class VideoViewerVLC extends SurfaceView implements IVLCVout.Callback {
     }
 
     /**
-     * After this, mLibVLC is null, so init or play(Uri) must run again before playback.
+     * After this, mLibVLC is null, so init or play(Uri) must run again before playback. Calling it
+     * before init or a second time does nothing.
      */
     public void release(){
         releasePlayer();
@@ -244,6 +245,8 @@ public class VideoViewerVLC extends SurfaceView implements IVLCVout.Callback {
     }
 
     private void releasePlayer(){
+        if (mLibVLC == null)
+            return;
         // Stop before detaching the views, so the video output is not writing to a surface that
         // has been removed.
         mMediaPlayer.stop();
@@ -255,6 +258,7 @@ public class VideoViewerVLC extends SurfaceView implements IVLCVout.Callback {
                        vlcVout.removeCallback(this);
                        vlcVout.detachViews();
 
+                       mMediaPlayer.release();
                        mLibVLC.release();
                        mLibVLC=null;
     }
