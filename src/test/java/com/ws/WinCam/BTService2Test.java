@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +84,42 @@ public class BTService2Test {
         assertArrayEquals(new byte[]{(byte) 0xF8, (byte) 0xC1, 0x0F, 0x28}, camera.get(Consts.UUID_BVR120_LONGITUDE_CHARACTERISTIC).getValue());
         assertArrayEquals(new byte[]{'N'}, camera.get(Consts.UUID_BVR120_NS_CHARACTERISTIC).getValue());
         assertArrayEquals(new byte[]{'W'}, camera.get(Consts.UUID_BVR120_EW_CHARACTERISTIC).getValue());
+    }
+
+    @Test
+    public void bluetoothOnReusesThePairedCameraFirstInTheConnectedList() throws Exception {
+        SysDataManager data = new SysDataManager();
+        data.setBLEInfo("BVR120-0001", MAC);
+        data.save(Host.app());
+        Host.service();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        shadowOf(Host.app().getSystemService(BluetoothManager.class)).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+        Host.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        Host.run(100);
+        assertEquals(1, shadowOf(device).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void aReplacedConnectionDroppingLeavesTheNewOneUp() throws Exception {
+        BTService2 service = Host.service();
+        BluetoothDevice first = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02");
+        Host.connect(service, "AA:BB:CC:DD:EE:02", new byte[]{0, 0});
+        // the camera chosen next is already in the connected list, so it is connected at once
+        BluetoothDevice next = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        shadowOf(Host.app().getSystemService(BluetoothManager.class)).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, next);
+        Host.connect(service, MAC, new byte[]{0, 0});
+        assertTrue(service.isBTConnected());
+        shadowOf(Host.gatt(first)).notifyDisconnection("AA:BB:CC:DD:EE:02");
+        Host.run(500);
+        assertTrue(service.isBTConnected());
+    }
+
+    @Test
+    public void locationUpdatesStopWithTheService() throws Exception {
+        Intent intent = new Intent(Host.app(), BTService2.class);
+        ServiceController<BTService2> service = Robolectric.buildService(BTService2.class, intent).create().startCommand(0, 1).startCommand(0, 2);
+        service.destroy();
+        assertTrue(shadowOf(Host.app().getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

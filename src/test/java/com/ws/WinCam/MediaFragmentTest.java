@@ -57,15 +57,16 @@ public class MediaFragmentTest {
         saved.mkdirs();
         Files.write(new File(saved, "CLIP0001.MOV").toPath(), new byte[1000]);
         Files.write(new File(saved, "CLIP0002.MOV").toPath(), new byte[2000]);
+        Files.write(new File(saved, "AB").toPath(), new byte[10]);   // a name shorter than an extension
         MainActivity main = media().get();
         RecyclerView list = main.findViewById(R.id.rv_local_file);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
 
         row(main, "CLIP0002.MOV").findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_right).performClick();
         Host.run(100);
         assertFalse(new File(saved, "CLIP0002.MOV").exists());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(null, row(main, "CLIP0002.MOV"));
     }
 }

@@ -247,7 +247,7 @@ public class BLEListAdapter extends RecyclerView.Adapter<BLEListAdapter.BLEListH
             addView(mContentLayout, levLayoutParameters);
 
             LOGD("init I height ["+getMeasuredHeight()+"] width ["+getMeasuredWidth()+"]");
-            measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT); // 测量ViewGroup自己的高度大小
+            measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)); // 测量ViewGroup自己的高度大小
             LOGD("init II height ["+getMeasuredHeight()+"] width ["+getMeasuredWidth()+"]");
         }
 

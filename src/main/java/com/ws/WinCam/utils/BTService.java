@@ -102,9 +102,9 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 			if(btList.size() > 0) {
 				for(int i=0; i<btList.size(); i++) {
 					LOGD("[" + i + "] [" + btList.get(i).getName() + "] [" + btList.get(i).getAddress() + "]");
-					// getName() can return null for some bonded devices, and equals would then
-					// throw.
-					if(btList.get(i).getName().equals("BVR120")) {
+					// getName() can return null for some bonded devices, so the constant is compared
+					// against it.
+					if("BVR120".equals(btList.get(i).getName())) {
 						btUtils.GattConn(btList.get(i));
 					}
 				}
@@ -127,13 +127,14 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 		handlerLocation = new Handler();
 
 		startService(new Intent(this, emptyService.class));
-		// Runs in the foreground with a fixed notification id, so the system is less likely to
-		// kill the service while the link is active.
-		startForeground(1001, new Notification());
+		// Runs in the foreground with the service notification and its channel, so the system is
+		// less likely to kill the service while the link is active.
+		startForeground(604, SysNotification.getBTServiceNotification(getApplicationContext()));
 		
 		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(mReceiver, filter);
         
+        if(locationUtils != null) locationUtils.release();
         locationUtils = new LocationUtils(BTService.this);
         locationUtils.init(getApplicationContext());
         
@@ -150,6 +151,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 	@Override
 	public void onDestroy() {
 		LOGE("onDestroy");
+		if(locationUtils != null) locationUtils.release();
 	}
 
 	@Override
@@ -198,7 +200,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 								for(int i=0; i<btList.size(); i++) {
 									LOGD("[" + i + "] [" + btList.get(i).getName() + "] [" + btList.get(i).getAddress() + "]");
 									
-									if(btList.get(i).getName().equals("BVR120")) {
+									if("BVR120".equals(btList.get(i).getName())) {
 										btUtils.GattConn(btList.get(i));
 									}
 								}

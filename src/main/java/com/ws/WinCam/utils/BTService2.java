@@ -125,6 +125,10 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
 
         SysNotification.createLowBatteryChannel(getApplicationContext());
         SysNotification.createSDCardErrorChannel(getApplicationContext());
+
+        // Registered once for the service's life; onDestroy unregisters it.
+        IntentFilter iBT = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        registerReceiver(mReceiver, iBT);
     }
 
     @Override
@@ -138,9 +142,8 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
         // the system to restart it.
         startForeground(604, SysNotification.getBTServiceNotification(getApplicationContext()));
 
-        IntentFilter iBT = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(mReceiver, iBT);
-
+        // The helper from an earlier start stops its updates before it is replaced.
+        if(locationUtils != null) locationUtils.release();
         locationUtils = new LocationUtils(this);
         locationUtils.init(getApplicationContext());
 
@@ -166,6 +169,8 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
             handlerBKG.removeCallbacks(runBKG);
             handlerBKG = null;
         }
+        if(!btFuncDis) unregisterReceiver(mReceiver);
+        if(locationUtils != null) locationUtils.release();
     }
 
     @Override
@@ -620,8 +625,9 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
                         sendBroadcast(iBroadcast);
 
                         int index = checkBLEConnectedList(btUtils.getGattConnDevice(), sysDataManager.getBLEMacAddress());
-                        // As in GattConnect, index 0 falls through to a scan.
-                        if(index > 0) {
+                        // The paired device found in the connected list is reused; otherwise a scan
+                        // starts.
+                        if(index >= 0) {
                             btUtils.GattConn(btUtils.getGattConnDevice().get(index));
                         } else {
                             btUtils.Scan(1);
@@ -905,9 +911,9 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
     private void GattConnect(String name, String macAddr){
         if(btUtils!=null) {
             int index = checkBLEConnectedList(btUtils.getGattConnDevice(), macAddr);
-            // An index of 0 is treated as not found, so the first device in the connected list is
-            // reconnected by name and address rather than by its device object.
-            if(index > 0) {
+            // A device already in the connected list is reused by its device object; otherwise it
+            // is connected by name and address.
+            if(index >= 0) {
                 BluetoothDevice btDevice = btUtils.getGattConnDevice().get(index);
                 btUtils.GattConn(btDevice);
             } else {

@@ -310,7 +310,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
                         int index = checkBLEConnectedList(btUtils.getGattConnDevice(), sysDataManager.getBLEMacAddress());
                         // Reconnect directly if the saved device is still in the GATT connected
                         // list; otherwise start scanning.
-                        if(index > 0)
+                        if(index >= 0)
                         {
                             btUtils.GattConn(btUtils.getGattConnDevice().get(index));
                         }
@@ -349,7 +349,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
         sysDataManager = new SysDataManager();
         sysDataManager.load(getApplicationContext());
         int index = checkBLEConnectedList(btUtils.getGattConnDevice(), sysDataManager.getBLEMacAddress());
-        if(index > 0)
+        if(index >= 0)
         {
             btUtils.GattConn(btUtils.getGattConnDevice().get(index));
         }
@@ -368,6 +368,10 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
         // create notification channel
         SysNotification.createLowBatteryChannel(getApplicationContext());
         SysNotification.createSDCardErrorChannel(getApplicationContext());
+
+        // Registered once for the service's life; onDestroy unregisters it.
+        final IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -386,10 +390,8 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
 
         startForeground(604, SysNotification.getBTServiceNotification(getApplicationContext()));
 
-        final IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(mReceiver, filter);
-
-        // initialization location update
+        // initialization location update; the helper from an earlier start stops its updates
+        if(locationUtils != null) locationUtils.release();
         locationUtils = new LocationUtils(this);
         locationUtils.init(getApplicationContext());
 
@@ -416,6 +418,8 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
             handlerBKG.removeCallbacks(runBKG);
             handlerBKG = null;
         }
+        if(!btFuncDis) unregisterReceiver(mReceiver);
+        if(locationUtils != null) locationUtils.release();
     }
 
     @Override
@@ -1059,14 +1063,14 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
         if(btUtils != null) {
             int index = checkBLEConnectedList(btUtils.getGattConnDevice(), devAddress);
 
-            if (index > 0) {
+            if (index >= 0) {
                 btUtils.GattConn(btUtils.getGattConnDevice().get(index));
             } else {
                 btUtils.GattConn(devName, devAddress);
             }
 
             if(!isBLEPairedDevice(devAddress))
-                updateBLEPairedDevice(devAddress);
+                updateBLEPairedDevice(devName, devAddress);
         }
     }
 
@@ -1086,11 +1090,11 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
     }
 
     /**
-     * Returns the index of the device with this address, or -1 when the list is null or has no
-     * match.
+     * Returns the index of the device with this address, or -1 when the list or address is null
+     * or has no match.
      */
     private int checkBLEConnectedList(List<BluetoothDevice> devList, String strMac) {
-        if(devList == null) return -1;
+        if(devList == null || strMac == null) return -1;
 
         if(devList.size() > 0)
         {
@@ -1127,11 +1131,13 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
 
     }
 
-    private void updateBLEPairedDevice(String strMac)
+    private void updateBLEPairedDevice(String strName, String strMac)
     {
         if(sysDataManager == null)
             sysDataManager = new SysDataManager();
 
+        sysDataManager.load(getApplicationContext());
+        sysDataManager.setBLEInfo(strName, strMac);
         sysDataManager.save(getApplicationContext());
     }
 

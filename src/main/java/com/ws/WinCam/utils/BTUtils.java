@@ -265,7 +265,9 @@ public class BTUtils {
         // would otherwise keep reaching the scan callback.
         Scan(0); // 连接前关闭扫描
         bluetoothDevice = bluetoothAdapter.getRemoteDevice(address);
-        // Each call replaces bluetoothGatt and bluetoothDevice. Only the latest link is tracked.
+        // Each call replaces bluetoothGatt and bluetoothDevice. Only the latest link is tracked, so
+        // the client it replaces is closed.
+        if (bluetoothGatt != null) bluetoothGatt.close();
         bluetoothGatt = bluetoothDevice.connectGatt(btcontext, false, GattCallBack); // 开始连接
 
     }
@@ -284,6 +286,7 @@ public class BTUtils {
         // for example one from a scan result.
         Scan(0); // 连接前关闭扫描
         bluetoothDevice = bd;
+        if (bluetoothGatt != null) bluetoothGatt.close();
         bluetoothGatt = bluetoothDevice.connectGatt(btcontext, false, GattCallBack); // 开始连接
     }
 
@@ -360,7 +363,7 @@ public class BTUtils {
                 case BluetoothProfile.STATE_CONNECTED:  //蓝牙已经连接
                     LOGD("Connected");
                     // Discovery is started on every link-up. onConnectionChange(1) depends on it.
-                    bluetoothGatt.discoverServices();
+                    gatt.discoverServices();
                     break;
                 case BluetoothProfile.STATE_CONNECTING: //蓝牙正在连接中
                     LOGD("Connecting");
@@ -370,9 +373,12 @@ public class BTUtils {
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED:
                     LOGD("Disconnected");
-                    // close() frees the handle. bluetoothGatt still points to it, so a new
-                    // GattConn is needed before any further read or write.
-                    bluetoothGatt.close();
+                    // close() frees the handle of the link that dropped. A link that a later
+                    // GattConn replaced is only closed; the current one is not reported down.
+                    // bluetoothGatt may still point to the closed handle, so a new GattConn is
+                    // needed before any further read or write.
+                    gatt.close();
+                    if (gatt != bluetoothGatt) break;
                     conn = 0; disconn = 1;
                     callback.onConnectionChange(0);
                     break;
@@ -953,10 +959,10 @@ public class BTUtils {
      * @return
      */
     public static int getState() {
-        // With no GATT opened yet this reports disconnected instead of throwing. After close() it
-        // still asks the old handle.
+        // With no GATT opened yet this reports disconnected. Otherwise the manager is asked about
+        // the last device connected, as the GATT client itself cannot tell.
         if (bluetoothGatt != null) {
-            return bluetoothGatt.getConnectionState(bluetoothGatt.getDevice());
+            return bluetoothManager.getConnectionState(bluetoothGatt.getDevice(), BluetoothProfile.GATT);
         } else {
             return BluetoothProfile.STATE_DISCONNECTED;
         }

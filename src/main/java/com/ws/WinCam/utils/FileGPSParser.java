@@ -17,7 +17,7 @@ public class FileGPSParser {
     private boolean DEBUG_ON = true;
     private boolean PARSE_ON = false;
     private onListener mListener;
-    private boolean bIsParsing;
+    private volatile boolean bIsParsing;
     /**
      * Record offsets below are measured from the 'f' of the tag, inside the 88-int buffer.
      */
@@ -142,12 +142,14 @@ public class FileGPSParser {
                     }
                 }
                 buffer.close();
-                // When a read throws, the catch leaves bIsParsing true and the stream open.
                 bIsParsing = false;
                 LOGD("read finish [" + totalcount + "]");
             }
         } catch (Exception e) {
             LOGE(e.toString());
+            // A read that throws also ends the parse and frees the stream.
+            bIsParsing = false;
+            try { if (buffer != null) buffer.close(); } catch (Exception closeError) { LOGE(closeError.toString()); }
         }
 
         return freeGPSList;
@@ -194,15 +196,14 @@ public class FileGPSParser {
     }
 
     /**
-     * Only four little-endian bytes are read and used as the low 32 bits of a double's bit
-     * pattern, with the upper 32 bits zero.
+     * The four little-endian bytes are an IEEE-754 float, widened to a double.
      */
     private double parseLatitude(int[] src) {
         StringBuffer strbuf = new StringBuffer();
         for (int i = 0x03; i >= 0x00; i--) {
             strbuf.append(String.format("%02x", src[latitudeStart + i]));
         }
-        double lat = Double.longBitsToDouble(Long.valueOf(strbuf.toString(), 16));
+        double lat = Float.intBitsToFloat(Long.valueOf(strbuf.toString(), 16).intValue());
         LOGP("Latitude [" + strbuf.toString() + "] [" + lat + "]");
         return lat;
     }
@@ -212,7 +213,7 @@ public class FileGPSParser {
         for (int i = 0x03; i >= 0x00; i--) {
             strbuf.append(String.format("%02x", src[longitudeStart + i]));
         }
-        double lat = Double.longBitsToDouble(Long.valueOf(strbuf.toString(), 16));
+        double lat = Float.intBitsToFloat(Long.valueOf(strbuf.toString(), 16).intValue());
         LOGP("Longitude [" + strbuf.toString() + "] [" + lat + "]");
         return lat;
     }

@@ -174,15 +174,12 @@ public class FileUtils {
      */
     public static int write(Context context, String fileName, byte[] data, int dataLen) {
         File file = new File(getFilePath(context) + fileName);
-        OutputStream out;
 
         if (file.exists()) {
-            try {
-                out = new FileOutputStream(file, true);
-
+            // The stream is closed whether or not the write throws.
+            try (OutputStream out = new FileOutputStream(file, true)) {
                 out.write(data, 0, dataLen);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 LOGE(e.toString());
                 return 0;
@@ -221,13 +218,15 @@ public class FileUtils {
 
         try {
             out = new FileOutputStream(file);
-            // Quality 100 is the top JPEG quality setting. The method returns 0 whether or not the
-            // write works.
-            capture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            // Quality 100 is the top JPEG quality setting. The method returns 0 when the picture is
+            // written and -1 when it is not.
+            boolean saved = capture.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            if (!saved) return -1;
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
 
         return 0;
@@ -314,7 +313,7 @@ public class FileUtils {
         File filedir = new File(FILE_PATH);
         URI uri = null;
         try {
-            uri = new URI(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC).toString());
+            uri = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC).toURI();
         }
         catch (Exception e) {
             LOGD(e.toString());

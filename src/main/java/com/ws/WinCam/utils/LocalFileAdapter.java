@@ -89,8 +89,8 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
         holder.tv_size.setText(calFileSize(fileList.get(index).length()));
         holder.tv_date.setText(TimeToDate(fileList.get(index).lastModified()));
 
-        // A file name shorter than three characters makes substring throw.
-        LOGD("[" + fileList.get(index).getName().substring(fileList.get(index).getName().length() - 3) + "]");
+        // Logs the last three characters, or the whole name when it is shorter.
+        LOGD("[" + fileList.get(index).getName().substring(Math.max(0, fileList.get(index).getName().length() - 3)) + "]");
 
         holder.iv_type.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,9 +214,8 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
     }
 
     private String TimeToDate(long time) {
-        // The pattern "hh" is a 12-hour clock with no AM/PM marker, so morning and afternoon times
-        // look the same.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+        // "HH" is the 24-hour clock, so morning and afternoon times differ.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
 
         calendar.setTimeInMillis(time);

@@ -32,6 +32,12 @@ public class LocationUtils {
 
     private Location location = null;
     private BroadcastReceiver broadcastReceiver = null;
+    /**
+     * The context broadcastReceiverLocation is registered on, and the PendingIntent the updates go
+     * to, while initBroadcast is in use; release undoes both.
+     */
+    private Context broadcastContext = null;
+    private PendingIntent pendingLocationIntent = null;
 
     /**
      * Called on every listener fix without a null check, so a null listener passed to the
@@ -104,13 +110,17 @@ public class LocationUtils {
         }
 
         IntentFilter filter = new IntentFilter("location");
+        // A repeat call registers the receiver once only.
+        if (broadcastContext != null) broadcastContext.unregisterReceiver(broadcastReceiverLocation);
         mContext.registerReceiver(broadcastReceiverLocation, filter);
+        broadcastContext = mContext;
         Intent location_intent = new Intent("location");
         // The request code and FLAG_UPDATE_CURRENT make a repeat call reuse the same PendingIntent
-        // rather than create a second one.
+        // rather than create a second one. It is mutable, as the system adds the fix to it.
         int Request_Code = 55688; // code to uniquely identify pending intent
         PendingIntent pending_location_intent = PendingIntent.getBroadcast(mContext, Request_Code,
-                location_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                location_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        pendingLocationIntent = pending_location_intent;
 
         locationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, pending_location_intent);
@@ -129,6 +139,21 @@ public class LocationUtils {
         if(networkProvider != null){
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             LOGD("get networkProvider");
+        }
+    }
+
+    /**
+     * Stops the updates that init and initBroadcast asked for, and unregisters the broadcast
+     * receiver; the owner calls it when it is destroyed.
+     */
+    public void release() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+            if (pendingLocationIntent != null) locationManager.removeUpdates(pendingLocationIntent);
+        }
+        if (broadcastContext != null) {
+            broadcastContext.unregisterReceiver(broadcastReceiverLocation);
+            broadcastContext = null;
         }
     }
 

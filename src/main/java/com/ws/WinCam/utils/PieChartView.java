@@ -139,6 +139,7 @@ public class PieChartView extends View {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PieChartView);
         // Reads styleable index 3 as the start angle, defaulting to 0.
         pieStartAngle = a.getInteger(3, 0);
+        a.recycle();
     }
 
     //******* Draw Function **********************************************************************************************

@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -119,6 +120,7 @@ public class Sysutils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         Bitmap       bitmap = BitmapFactory.decodeStream(is  , null, options);
+        try { is.close(); } catch (IOException e) { e.printStackTrace(); }
         return  bitmap;
     }
 
@@ -135,6 +137,7 @@ public class Sysutils {
             BitmapFactory.Options options       = new BitmapFactory.Options();
                                   options.inJustDecodeBounds = false;
                                   bitmap        = BitmapFactory.decodeStream(fileInputStream, null, options);
+            fileInputStream.close();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();

@@ -79,10 +79,10 @@ public class WiFiUtils {
         wifiCfg.allowedKeyManagement.clear();
         wifiCfg.allowedPairwiseCiphers.clear();
         wifiCfg.allowedProtocols.clear();
-        // The current network is dropped before the version check, so on SDK above 28 this
-        // disconnects and then does nothing else.
-        wifiManager.disconnect();
+        // Only SDK 28 and below can join a network from here, so only there is the current one
+        // dropped first.
         if(Build.VERSION.SDK_INT <= 28) {
+            wifiManager.disconnect();
             wLog.d("Connecting [" + ssid + "] [" + wifiManager.getWifiState() + "]");
             // WifiConfiguration expects a plain SSID and passphrase wrapped in double quotes, for
             // example MyCam becomes "MyCam".

@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** FileGPSParserAsync: the freeGPS records of a video file. */
+/** FileGPSParserAsync and FileGPSParser: the freeGPS records of a video file. */
 @RunWith(RobolectricTestRunner.class)
 public class FileGPSParserAsyncTest {
     @Rule
@@ -68,5 +68,14 @@ public class FileGPSParserAsyncTest {
         assertEquals(151.2093f, fixes.get(0).getLongitude(), 0);
         assertEquals(0x01000002, fixes.get(1).getRecSec());
         assertEquals(25.0562f, fixes.get(1).getLatitude(), 0);
+    }
+
+    @Test
+    public void theBlockingParserReadsTheSameFloats() throws Exception {
+        File file = Host.gpsVideo(new File(folder.getRoot(), "CLIP0002.MOV"), new float[][]{{25.0562f, -121.593f}});
+        List<FileGPSParser.freeGPS> fixes = new FileGPSParser(result -> { }).start(file.getPath());
+        assertEquals(1, fixes.size());
+        assertEquals(25.0562f, fixes.get(0).getLatitude(), 0);
+        assertEquals(-121.593f, fixes.get(0).getLongitude(), 0);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.ws.WinCam.Host;
 
 import org.junit.Test;
@@ -34,5 +36,20 @@ public class FileUtilsTest {
         assertEquals(0, file.length());
         assertTrue(FileUtils.removeFile(file.getPath()));
         assertFalse(FileUtils.removeFile(file.getPath()));
+    }
+
+    @Test
+    public void saveJPEGTellsAWrittenPictureFromALostOne() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        File folder = new File(FileUtils.getFilePath(Host.app()));
+        assertEquals(0, FileUtils.saveJPEG(new File(folder, "PIC0001.JPG").getPath(), picture));
+        assertTrue(new File(folder, "PIC0001.JPG").length() > 0);
+        // a folder stands where the picture should go
+        assertEquals(-1, FileUtils.saveJPEG(folder.getPath(), picture));
+    }
+
+    @Test
+    public void getPathListsTheFolders() {
+        FileUtils.getPath(Host.app());
     }
 }

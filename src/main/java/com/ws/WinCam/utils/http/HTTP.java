@@ -35,15 +35,14 @@ class HTTP {
             conn.setRequestMethod("GET");
             conn.setDoOutput(false);
             conn.setUseCaches(false);
+            // Set before getInputStream connects, so both the connect and the reads are bounded.
+            conn.setReadTimeout(1000);
+            conn.setConnectTimeout(1000);
             InputStream ins = conn.getInputStream();
             // The boolean presumably differs from DownloadContinue, which passes false to keep
             // appending to an existing file.
             FileUtils.open(context, filePath, true);
             timeCnt = System.currentTimeMillis();
-            // These timeouts are set after getInputStream has already connected, so only the read
-            // timeout can still take effect.
-            conn.setReadTimeout(1000);
-            conn.setConnectTimeout(1000);
             while(true){
                 // available() never returns a negative value, so this branch is always taken and
                 // the else timeout is unreachable; reads rely on the read timeout instead.
@@ -108,8 +107,13 @@ class HTTP {
             // HTTP ranges are inclusive, so bytes=5000-10000 asks for up to the byte at index
             // 10000.
             conn.setRequestProperty("Range", "bytes=" + lenContinue + "-" + lenTotal);
+            // A stalled transfer then ends in a read timeout instead of blocking.
+            conn.setReadTimeout(1000);
+            conn.setConnectTimeout(1000);
             InputStream ins = conn.getInputStream();
-            FileUtils.open(context, filePath, false);
+            // A server that ignores the range sends the whole file, which then starts it over.
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) recvLength = 0;
+            FileUtils.open(context, filePath, recvLength == 0);
             timeCnt = System.currentTimeMillis();
             while(true){
                 if(ins.available() >= 0) {
@@ -122,6 +126,7 @@ class HTTP {
                     } else {
                         if (FileUtils.write(context, filePath, recvBuffer, counter) == 0) {
                             LOGE("ERROR_CODE_WRITE_FILE !!");
+                            conn.disconnect(); //clean up
                             return ERROR_CODE_WRITE_FILE;
                         } else {
                             recvLength += counter;
@@ -133,6 +138,7 @@ class HTTP {
                 } else {
                     if(System.currentTimeMillis() - timeCnt > 1000){
                         LOGE("InputStream timeout!!!");
+                        conn.disconnect(); //clean up
                         return ERROR_CORD_HTTP_TIMEOUT;
                     }
                 }
@@ -141,8 +147,12 @@ class HTTP {
         }catch(Exception e){
             LOGE("DownloadContinue [" + e.toString() + "] [" + e.hashCode() + "] " +
                     "[" + e.getStackTrace() + "] [" + e.getLocalizedMessage() + "] [" + e.getMessage() + "]");
+            if (conn != null) {
+                conn.disconnect(); //clean up
+            }
             return ERROR_CODE_HTTP;
         }
+        conn.disconnect(); //clean up
         LOGD("Finish [" + recvLength + "] [" + lenContinue + "]");
         return recvLength;
     }

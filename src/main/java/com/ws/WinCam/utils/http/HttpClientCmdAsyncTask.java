@@ -23,22 +23,28 @@ public class HttpClientCmdAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         StringBuilder result = new StringBuilder();
+        HttpURLConnection conn = null;
         try{
             if(params.length != 2){ return result.toString(); }
-            HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
+            conn = (HttpURLConnection) new URL(params[0]).openConnection();
             conn.setRequestMethod(params[1]);
             conn.setDoOutput(false);
             conn.setUseCaches(false);
             // Sent before reading so the listener shows loading on the UI thread while the request
             // blocks.
             publishProgress(0); //draw loading...
-            BufferedReader buf = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String inputLine;
-            while((inputLine = buf.readLine()) != null){
-                result.append(inputLine + "\n");
+            try (BufferedReader buf = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                String inputLine;
+                while((inputLine = buf.readLine()) != null){
+                    result.append(inputLine + "\n");
+                }
             }
         } catch (Exception e){
             LOGE(e.toString());
+            // A reply cut short is a failed request, not a shorter reply.
+            result.setLength(0);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return result.toString();
     }
@@ -65,6 +71,8 @@ public class HttpClientCmdAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onCancelled(String strXML) {
         LOGD("onCancel");
+        // onPostExecute, which turns the loading off, is skipped for a cancelled task.
+        mListener.DrawLoading(false);
         if(strXML == null){
             LOGE("strXML is null");
         } else {

@@ -42,6 +42,7 @@ public class HttpClientDownloadAsyncTask extends AsyncTask<String, Long, Long> i
             case 2:
                 String pathHTTP = params[0];
                 String file = params[1];
+                recvFile = file;
                 http = new HTTP(this);
                 ret = http.Download(context, pathHTTP, file);
                 if(isCancelled()) {

@@ -2,6 +2,10 @@ package com.ws.WinCam.utils.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.AsyncTask;
 
 import com.ws.WinCam.Host;
 import com.ws.WinCam.utils.FileUtils;
@@ -12,8 +16,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
@@ -23,7 +33,10 @@ import java.util.Random;
 
 import camera.CameraServer;
 
-/** HttpClientDownloadAsyncTask: progress, and a short transfer resumed with a Range request. */
+/**
+ * HttpClientDownloadAsyncTask: progress, a short transfer resumed with a Range request, a stalled
+ * transfer and a cancelled one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientDownloadAsyncTaskTest implements HttpClientDownloadAsyncTask.OnHttpDownloadTaskResult {
     @Rule
@@ -43,7 +56,47 @@ public class HttpClientDownloadAsyncTaskTest implements HttpClientDownloadAsyncT
     private void await(HttpClientDownloadAsyncTask task, String... args) throws Exception {
         int before = results.size();
         task.execute(args);
-        for (int i = 0; i < 200 && results.size() == before; i++) Host.run(50);
+        for (int i = 0; i < 1000 && results.size() == before; i++) Host.run(50);
+    }
+
+    /** A camera that answers with status, sends the first 1000 bytes of 40000 and then stalls. */
+    private static String stallingCamera(String status) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) { }
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 " + status + "\r\nContent-Length: 40000\r\n\r\n").getBytes());
+                out.write(new byte[1000]);
+                out.flush();
+                Thread.sleep(60000);
+            } catch (Exception e) {
+                // the test is over
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/CARDV/MOVIE/CLIP0001.MOV";
+    }
+
+    @Test
+    public void aResumedTransferThatStallsEndsAndIsResumedAgain() throws Exception {
+        String url = stallingCamera("206 Partial Content");
+        await(new HttpClientDownloadAsyncTask(Host.app(), this), url, "CLIP0001.MOV", "80000", "40000");
+        assertEquals("retry CLIP0001.MOV 80000 41000", results.get(0));
+    }
+
+    @Test
+    public void aCancelledDownloadLeavesNoPartialFile() throws Exception {
+        File saved = new File(FileUtils.getFilePath(Host.app()) + "CLIP0001.MOV");
+        HttpClientDownloadAsyncTask task = new HttpClientDownloadAsyncTask(Host.app(), this);
+        task.execute(stallingCamera("200 OK"), "CLIP0001.MOV");
+        for (int i = 0; i < 1000 && saved.length() == 0; i++) Host.run(50);
+        assertTrue(saved.exists());
+        task.cancel(true);
+        for (int i = 0; i < 1000 && task.getStatus() != AsyncTask.Status.FINISHED; i++) Host.run(50);
+        assertFalse(saved.exists());
     }
 
     @Test
