@@ -116,6 +116,10 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 		
 		sysDataManager = new SysDataManager();
 		sysDataManager.load(getApplicationContext());
+
+		// Registered once for the service's life; onDestroy unregisters it.
+		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+		registerReceiver(mReceiver, filter);
 	}
 	
 	@Override
@@ -131,9 +135,6 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 		// less likely to kill the service while the link is active.
 		startForeground(604, SysNotification.getBTServiceNotification(getApplicationContext()));
 		
-		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(mReceiver, filter);
-        
         if(locationUtils != null) locationUtils.release();
         locationUtils = new LocationUtils(BTService.this);
         locationUtils.init(getApplicationContext());
@@ -151,6 +152,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 	@Override
 	public void onDestroy() {
 		LOGE("onDestroy");
+		unregisterReceiver(mReceiver);
 		if(locationUtils != null) locationUtils.release();
 	}
 

@@ -59,13 +59,14 @@ public class FileGPSParserAsync
                     ))
             {
                 File file = new File(filePath);
+                BufferedInputStream bis = null;
                 try {
                     if (!file.exists()) {
                         LOGE("No found file");
                         return null;
                     }
 
-                    BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+                    bis = new BufferedInputStream(new FileInputStream(file));
                     int[] freeGPSInfo = new int[freeGPSInfoMaxLength];
                     int find_GPS = 0;
                     int tmp = 0;
@@ -149,6 +150,8 @@ public class FileGPSParserAsync
                 }
                 catch (Exception e) {
                     LOGE(e.toString());
+                    // The stream is freed when a read or record throws.
+                    try { if (bis != null) bis.close(); } catch (Exception closeError) { LOGE(closeError.toString()); }
                 }
             }
             else {
