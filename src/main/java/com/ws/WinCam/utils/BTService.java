@@ -1,6 +1,5 @@
 package com.ws.WinCam.utils;
 
-import android.app.Notification;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
