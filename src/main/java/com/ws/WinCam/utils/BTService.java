@@ -180,9 +180,9 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 						}
 						handlerBTRW = null;				
 						iBroadcast = new Intent("broadcastBT");
-						// 48763 is the event code receivers use for an adapter on/off change,
-						// distinct from the per-characteristic codes.
-						iBroadcast.putExtra("broadcastBTEvent", 48763);
+						// LOCAL_BT_STATE_CHANGED is the event code receivers use for an adapter on/off
+						// change, distinct from the per-characteristic codes.
+						iBroadcast.putExtra("broadcastBTEvent", Consts.LOCAL_BT_STATE_CHANGED);
 						iBroadcast.putExtra("broadcastStateChanged", false);
 						sendBroadcast(iBroadcast);
 						break;
@@ -192,7 +192,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 					case BluetoothAdapter.STATE_ON:
 						LOGE("Bluetooth on");
 						iBroadcast = new Intent("broadcastBT");
-						iBroadcast.putExtra("broadcastBTEvent", 48763);
+						iBroadcast.putExtra("broadcastBTEvent", Consts.LOCAL_BT_STATE_CHANGED);
 						iBroadcast.putExtra("broadcastStateChanged", true);
 						sendBroadcast(iBroadcast);
 						btList = btUtils.getGattConnDevice();		
@@ -229,15 +229,15 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 			// getConn() returns 1 while connected
 			if(btUtils.getConn() == 1) {
 				
-				// mSeq holds step codes, not indexes. Codes 0, 5566 and 8763 end the sequence
-				// without advancing. Any unknown code resets mStep and stops, so a sequence must
-				// end with one of the terminators or it stops silently. Steps that issue a command
-				// return without posting; the GATT callback continues the sequence.
+				// mSeq holds step codes, not indexes. Codes BLE_IDLE, BLE_END and BLE_END_NOTIFY end
+				// the sequence without advancing. Any unknown code resets mStep and stops, so a
+				// sequence must end with one of the terminators or it stops silently. Steps that issue
+				// a command return without posting; the GATT callback continues the sequence.
 				switch(mSeq[mStep]) {
-					case 0:
+					case Consts.BLE_IDLE:
 						LOGBTSeq("BLE_IDLE");
 						return;
-					case 1:
+					case Consts.BLE_LATITUDE_WR:
 						// A write happens only when the value has changed since the last one sent.
 						// Otherwise the step is skipped inline by advancing and reposting, because
 						// no GATT callback would arrive to advance it.
@@ -258,7 +258,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 							return;
 						}
 						break;
-					case 2:
+					case Consts.BLE_NS_WR:
 						// The hemisphere is derived from the sign. Exactly 0.0 maps to "S" (or "W"
 						// below). The value is cached as a string so that an unchanged hemisphere
 						// is not rewritten.
@@ -277,7 +277,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 							LatitudeNS = (locationUtils.get().latitude > 0.0f)?"N":"S";
 						}
 						break;
-					case 3:
+					case Consts.BLE_LONGITUDE_WR:
 						if(lastLongitude != locationUtils.get().longitude) {
 							LOGBTSeq("BLE_LONGITUDE_WR");
 							btUtils.WriteLongitude((long)( locationUtils.get().longitude * 1000000 ));
@@ -293,7 +293,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 							return;
 						}
 						break;
-					case 4:
+					case Consts.BLE_EW_WR:
 						if(LongitudeEW != null && LongitudeEW.equals((locationUtils.get().longitude > 0.0f)?"E":"W")) {
 							LOGBTSeq("skip BLE_EW_WR");
 							mStep++;		   		 	
@@ -309,19 +309,19 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 							LongitudeEW = (locationUtils.get().longitude > 0.0f)?"E":"W";
 						}
 						break;
-					case 5:
+					case Consts.BLE_WIFI_SWITCH_R:
 						LOGBTSeq("BLE_WIFI_SWITCH_R");
 						btUtils.ReadWiFiSwitch();
 						break;
-					case 6:
+					case Consts.BLE_WIFI_SWITCH_WR:
 						LOGBTSeq("BLE_WIFI_SWITCH_WR");
 						btUtils.WriteWiFiSwitch((mWiFi>0)?true:false);
 						break;
-					case 7:
+					case Consts.BLE_SETTING_R:
 						LOGBTSeq("BLE_SETTING_R");
 						btUtils.ReadSetting();
 						break;
-					case 8:
+					case Consts.BLE_SETTING_WR:
 						LOGBTSeq("BLE_SETTING_WR");
 						byte[] setting = new byte[2];
 						// Low byte of the setting payload: SD format at bit 6, audio at 5, flip at
@@ -335,54 +335,54 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 						setting[0] = (byte)(((mUSB << mUSBOffset-8) | (mRecTime << mRecTimeOffset-8) | (mTimeMark << mTimeMarkOffset-8)) & 0xFF);
 						btUtils.WriteSetting(setting);
 						break;
-					case 9:
+					case Consts.BLE_YEAR_R:
 						LOGBTSeq("BLE_YEAR_R");
 						btUtils.ReadYear();
 						break;
-					case 10:
+					case Consts.BLE_YEAR_WR:
 						LOGBTSeq("BLE_YEAR_WR");
 						btUtils.WriteYear(Sysutils.getCurYear());
 						break;
-					case 11:
+					case Consts.BLE_MONTH_DAY_R:
 						LOGBTSeq("BLE_MONTH_DAY_R");
 						btUtils.ReadMonthDay();
 						break;
-					case 12:
+					case Consts.BLE_MONTH_DAY_WR:
 						LOGBTSeq("BLE_MONTH_DAY_WR");
 						btUtils.WriteMonthDay(Sysutils.getCurMonth(), Sysutils.getCurDay());
 						break;
-					case 13:
+					case Consts.BLE_HOUR_MIN_R:
 						LOGBTSeq("BLE_HOUR_MIN_R");
 						btUtils.ReadHourMin();
 						break;
-					case 14:
+					case Consts.BLE_HOUR_MIN_WR:
 						LOGBTSeq("BLE_HOUR_MIN_WR");
 						btUtils.WriteHourMin(Sysutils.getCurHour(), Sysutils.getCurMin());
 						break;
-					case 15:
+					case Consts.BLE_BT_VER_R:
 						LOGBTSeq("BLE_BT_VER_R");
 						btUtils.ReadBTVer();
 						break;
-					case 16:
+					case Consts.BLE_BVR_VER_R:
 						LOGBTSeq("BLE_BVR_VER_R");
 						btUtils.ReadBVRVer();
 						break;
-					case 18:
+					case Consts.BLE_BATT:
 						LOGBTSeq("BLE_BATT");
 						btUtils.ReadBatt();
 						break;
-					case 19:
+					case Consts.BLE_SDCARD_ERROR:
 						LOGBTSeq("BLE_SDCARD_ERROR");
 						btUtils.ReadSDCardError();
 						break;
-					case 5566:
+					case Consts.BLE_END:
 						LOGBTSeq("BLE_END");
 						setBTSeqLock(false);
 						return;
 					// This terminator also releases the lock and then delivers the one-shot
 					// "updated" broadcast queued by the public request method. The broadcast is
 					// cleared so it fires only once.
-					case 8763:
+					case Consts.BLE_END_NOTIFY:
 						LOGBTSeq("BLE_END_NOTIFY");
 						setBTSeqLock(false);
 						
@@ -623,7 +623,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 			}	
 			
 			iBroadcast = new Intent("broadcastBT");
-			iBroadcast.putExtra("broadcastBTEvent", 5);
+			iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_WIFI_SWITCH_R);
 			iBroadcast.putExtra("broadcastBTWiFi", mWiFi);
 			sendBroadcast(iBroadcast);
 			
@@ -649,7 +649,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 			LOGD("time mark [" + mTimeMark + "] record time [" + mRecTime + "] USB [" + mUSB + "] SDFormat [" + mSDFormat + "] record audio [" + mRecAudioOn + "] flip [" + mFlip + "] time lapse on [" + mTimeLapseOn + "] time lapse [" + mTimeLapse + "]");
 			
 			iBroadcast = new Intent("broadcastBT");
-			iBroadcast.putExtra("broadcastBTEvent", 7);
+			iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_SETTING_R);
 			iBroadcast.putExtra("broadcastBTSetting", array);
 			sendBroadcast(iBroadcast);
 			
@@ -664,7 +664,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 			int year = ((array[0] & 0xFF) << (8)) | (array[1] & 0xFF);
 			
 			iBroadcast = new Intent("broadcastBT");
-			iBroadcast.putExtra("broadcastBTEvent", 9);
+			iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_YEAR_R);
 			iBroadcast.putExtra("broadcastBTYear", year);
 			sendBroadcast(iBroadcast);
 			
@@ -675,7 +675,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 			LOGD("Month & Day [" + array[0] + "] [" + array[1] + "] [" + array.length + "]");
 			
 			iBroadcast = new Intent("broadcastBT");
-			iBroadcast.putExtra("broadcastBTEvent", 11);
+			iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_MONTH_DAY_R);
 			iBroadcast.putExtra("broadcastBTMonth", array[0] & 0xFF);
 			iBroadcast.putExtra("broadcastBTDay", array[1] & 0xFF);
 			sendBroadcast(iBroadcast);
@@ -687,7 +687,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 			LOGD("Hour & Min [" + array[0] + "] [" + array[1] + "] [" + array.length + "]");
 			
 			iBroadcast = new Intent("broadcastBT");
-			iBroadcast.putExtra("broadcastBTEvent", 13);
+			iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_HOUR_MIN_R);
 			iBroadcast.putExtra("broadcastBTHour", array[0]);
 			iBroadcast.putExtra("broadcastBTMin", array[1]);
 			sendBroadcast(iBroadcast);
@@ -701,7 +701,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 			mBTVer = array[0] & 0xFF;
 			
 			iBroadcast = new Intent("broadcastBT");
-			iBroadcast.putExtra("broadcastBTEvent", 15);
+			iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_BT_VER_R);
 			iBroadcast.putExtra("broadcastBTBTVer", array[0] & 0xFF);
 			sendBroadcast(iBroadcast);
 			
@@ -733,7 +733,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 				mBVRVer = array[0] & 0xFF;
 				
 				iBroadcast = new Intent("broadcastBT");
-				iBroadcast.putExtra("broadcastBTEvent", 16);
+				iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_BVR_VER_R);
 				iBroadcast.putExtra("broadcastBTBVRVer", array[0] & 0xFF);
 				sendBroadcast(iBroadcast);
 			}
@@ -741,7 +741,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 				mBVRVer = array[0] & 0xFF;
 				
 				iBroadcast = new Intent("broadcastBT");
-				iBroadcast.putExtra("broadcastBTEvent", 16);
+				iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_BVR_VER_R);
 				iBroadcast.putExtra("broadcastBTBVRVer", array[0] & 0xFF);
 				sendBroadcast(iBroadcast);
 				
@@ -799,7 +799,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 	public void onConnectionChange(int on_off) {
 		
 		switch(on_off) {
-			case 0:
+			case Consts.BT_Disconnected:
 				mBTConnected = false;	
 				mBVRReady = false;
 				lastLatitude = 0.0f;
@@ -812,7 +812,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 				
 				LOGE("onConnectionChange - BT_Disconnected");
 				break;
-			case 1:
+			case Consts.BT_Connected:
 				mBTConnected = true;
 				
 				setBTSeq(Consts.mBTSeqCheckReady2, 1000);
@@ -820,7 +820,7 @@ public class BTService extends Service implements BTUtils.onCallback, LocationUt
 				break;
 		}
 		iBroadcast = new Intent("broadcastBT");
-		iBroadcast.putExtra("broadcastBTEvent", 55688);
+		iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_CONNECT_CHANGE);
 		iBroadcast.putExtra("broadcastConnectChange", mBTConnected);
 		sendBroadcast(iBroadcast);
 	}

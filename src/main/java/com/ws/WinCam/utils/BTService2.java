@@ -439,47 +439,47 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
             // idle and the end markers advance at once. A code with no case leaves the head in
             // place, so the queue stalls.
             switch(cmdList.get(0)){
-                case 0:
+                case Consts.BLE_IDLE:
                     LOGBTSeq("BLE_IDLE");
                     setSeqNext();
                     break;
-                case 15:
+                case Consts.BLE_BT_VER_R:
                     LOGBTSeq("BLE_BT_VER_R");
                     btUtils.ReadBTVer();
                     break;
-                case 16:
+                case Consts.BLE_BVR_VER_R:
                     LOGBTSeq("BLE_BVR_VER_R");
                     btUtils.ReadBVRVer();
                     break;
-                case 9:
+                case Consts.BLE_YEAR_R:
                     LOGBTSeq("BLE_YEAR_R");
                     btUtils.ReadYear();
                     break;
-                case 10:
+                case Consts.BLE_YEAR_WR:
                     LOGBTSeq("BLE_YEAR_WR");
                     btUtils.WriteYear(Sysutils.getCurYear());
                     break;
-                case 11:
+                case Consts.BLE_MONTH_DAY_R:
                     LOGBTSeq("BLE_MONTH_DAY_R");
                     btUtils.ReadMonthDay();
                     break;
-                case 12:
+                case Consts.BLE_MONTH_DAY_WR:
                     LOGBTSeq("BLE_MONTH_DAY_WR");
                     btUtils.WriteMonthDay(Sysutils.getCurMonth(),Sysutils.getCurDay());
                     break;
-                case 13:
+                case Consts.BLE_HOUR_MIN_R:
                     LOGBTSeq("BLE_HOUR_MIN_R");
                     btUtils.ReadHourMin();
                     break;
-                case 14:
+                case Consts.BLE_HOUR_MIN_WR:
                     LOGBTSeq("BLE_HOUR_MIN_WR");
                     btUtils.WriteHourMin(Sysutils.getCurHour(),Sysutils.getCurMin());
                     break;
-                case 7:
+                case Consts.BLE_SETTING_R:
                     LOGBTSeq("BLE_SETTING_R");
                     btUtils.ReadSetting();
                     break;
-                case 8:
+                case Consts.BLE_SETTING_WR:
                     LOGBTSeq("BLE_SETTING_WR");
                     byte mSetting[] = new byte[2];
                     // Byte 1 packs bits 0-7 of the 16-bit setting word: SD format at bit 6, audio
@@ -501,15 +501,15 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
                             (mUSB << (mUSBOffset-8 /*offset of mSetting[0]*/))& 0xff);
                     btUtils.WriteSetting(mSetting);
                     break;
-                case 5:
+                case Consts.BLE_WIFI_SWITCH_R:
                     LOGBTSeq("BLE_WIFI_SWITCH_R");
                     btUtils.ReadWiFiSwitch();
                     break;
-                case 6:
+                case Consts.BLE_WIFI_SWITCH_WR:
                     LOGBTSeq("BLE_WIFI_SWITCH_WR");
                     btUtils.WriteWiFiSwitch((mWiFi > 0));
                     break;
-                case 1:
+                case Consts.BLE_LATITUDE_WR:
                     // The coordinate is written only when it has changed since the last write. It
                     // is sent as degrees times 1,000,000 truncated to a long, so 25.0339 becomes
                     // 25033900. Skipped steps advance the queue at once because no write callback
@@ -523,7 +523,7 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
                         setSeqNext();
                     }
                     break;
-                case 3:
+                case Consts.BLE_LONGITUDE_WR:
                     if(lastLongitude!=locationUtils.get().longitude){
                         LOGBTSeq("BLE_LONGITUDE_WR");
                         btUtils.WriteLongitude((long)(locationUtils.get().longitude * 1000000));
@@ -533,7 +533,7 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
                         setSeqNext();
                     }
                     break;
-                case 2:
+                case Consts.BLE_NS_WR:
                     // The hemisphere letter is resent only when it differs from the last one sent.
                     // A latitude of exactly 0 counts as S.
                     if((LatitudeNS!=null) && (LatitudeNS.equals(((locationUtils.get().latitude>0)?"N":"S")))){
@@ -541,11 +541,11 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
                         setSeqNext();
                     } else {
                         LOGBTSeq("BLE_NS_WR");
-                        btUtils.WriteNS((char)((locationUtils.get().latitude>0)?'N':'S'));
+                        btUtils.WriteNS((locationUtils.get().latitude>0)?'N':'S');
                         LatitudeNS = ((locationUtils.get().latitude>0)?"N":"S");
                     }
                     break;
-                case 4:
+                case Consts.BLE_EW_WR:
                     // A longitude of exactly 0 counts as W. A null last value forces the first
                     // write after each reconnect.
                     if((LongitudeEW!=null) && (LongitudeEW.equals(((locationUtils.get().longitude>0)?"E":"W")))){
@@ -553,23 +553,23 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
                         setSeqNext();
                     } else {
                         LOGBTSeq("BLE_EW_WR");
-                        btUtils.WriteEW((char)((locationUtils.get().longitude>0)?'E':'W'));
+                        btUtils.WriteEW((locationUtils.get().longitude>0)?'E':'W');
                         LongitudeEW = ((locationUtils.get().longitude>0)?"E":"W");
                     }
                     break;
-                case 19:
+                case Consts.BLE_SDCARD_ERROR:
                     LOGBTSeq("BLE_SDCARD_ERROR");
                     btUtils.ReadSDCardError();
                     break;
-                case 18:
+                case Consts.BLE_BATT:
                     LOGBTSeq("BLE_BATT");
                     btUtils.ReadBatt();
                     break;
-                case 5566:
+                case Consts.BLE_END:
                     LOGBTSeq("BLE_END");
                     setSeqNext();
                     break;
-                case 8763:
+                case Consts.BLE_END_NOTIFY:
                     LOGBTSeq("BLE_END_NOTIFY");
                     if(broadcastList.size()>0){
                         sendBroadcast(broadcastList.get(0));
@@ -613,14 +613,14 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
                         if(handlerBTRW!=null) handlerBTRW.removeCallbacks(runBTCharacteristic);
                         handlerBTRW = null;
                         iBroadcast = new Intent("broadcastBT");
-                        iBroadcast.putExtra("broadcastBTEvent", 48763);
+                        iBroadcast.putExtra("broadcastBTEvent", Consts.LOCAL_BT_STATE_CHANGED);
                         iBroadcast.putExtra("broadcastStateChanged", false );
                         sendBroadcast(iBroadcast);
                         break;
                     case BluetoothAdapter.STATE_ON:
                         LOGE("Bluetooth on");
                         iBroadcast = new Intent("broadcastBT");
-                        iBroadcast.putExtra("broadcastBTEvent", 48763);
+                        iBroadcast.putExtra("broadcastBTEvent", Consts.LOCAL_BT_STATE_CHANGED);
                         iBroadcast.putExtra("broadcastStateChanged", true );
                         sendBroadcast(iBroadcast);
 
@@ -706,7 +706,7 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
                 mWiFi = 1;
             }
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 5);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_WIFI_SWITCH_R);
             iBroadcast.putExtra("broadcastBTWiFi", mWiFi);
             sendBroadcast(iBroadcast);
             setSeqNext();
@@ -734,7 +734,7 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
                     " time lapse on ["+mTimeLapseOn+"]" +
                     " time lapse ["+mTimeLapse+"]");
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 7);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_SETTING_R);
             iBroadcast.putExtra("broadcastBTSetting", getByte);
             sendBroadcast(iBroadcast);
             setSeqNext();
@@ -745,14 +745,14 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
             // 2024.
             int year = ((getByte[0] & 0xff) << 8) | (getByte[1] & 0xff);
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 9);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_YEAR_R);
             iBroadcast.putExtra("broadcastBTYear", year);
             sendBroadcast(iBroadcast);
             setSeqNext();
         } else if(uuid.equals(Consts.UUID_BVR120_MONTH_DAY_CHARACTERISTIC)){
             LOGBTRead("Month & Day ["+getByte[0]+"] ["+getByte[1]+"] ["+getByte.length+"]");
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 11);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_MONTH_DAY_R);
             iBroadcast.putExtra("broadcastBTMonth", getByte[0] & 0xff);
             iBroadcast.putExtra("broadcastBTDay", getByte[1] & 0xff);
             sendBroadcast(iBroadcast);
@@ -760,7 +760,7 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
         } else if(uuid.equals(Consts.UUID_BVR120_HOUR_MIN_CHARACTERISTIC)){
             LOGBTRead("Hour & Min ["+getByte[0]+"] ["+getByte[1]+"] ["+getByte.length+"]");
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 13);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_HOUR_MIN_R);
             iBroadcast.putExtra("broadcastBTHour", getByte[0]);
             iBroadcast.putExtra("broadcastBTMin", getByte[1]);
             sendBroadcast(iBroadcast);
@@ -769,7 +769,7 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
             LOGBTRead("BLE Version ["+getByte[0]+"]");
             mBTVer = getByte[0]&0xff;
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 15);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_BT_VER_R);
             iBroadcast.putExtra("broadcastBTBTVer", getByte[0]&0xff);
             sendBroadcast(iBroadcast);
             setSeqNext();
@@ -788,14 +788,14 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
                 mBVRReady = true;
                 mBVRVer = getByte[0]&0xff;
                 iBroadcast = new Intent("broadcastBT");
-                iBroadcast.putExtra("broadcastBTEvent", 16);
+                iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_BVR_VER_R);
                 iBroadcast.putExtra("broadcastBTBVRVer", getByte[0]&0xff);
                 sendBroadcast(iBroadcast);
                 setSeqNext();
             } else {
                 mBVRVer = getByte[0]&0xff;
                 iBroadcast = new Intent("broadcastBT");
-                iBroadcast.putExtra("broadcastBTEvent", 16);
+                iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_BVR_VER_R);
                 iBroadcast.putExtra("broadcastBTBVRVer", getByte[0]&0xff);
                 sendBroadcast(iBroadcast);
                 // While the device is not ready, the next command (the readiness check loop) is
@@ -818,7 +818,7 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
             }
             mSDCardError = getByte[0];
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 48763);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.LOCAL_BT_STATE_CHANGED);
             iBroadcast.putExtra("broadcastSDCartError", ((mSDCardError>0)?true:false) );
             setSeqNext();
         }
@@ -844,7 +844,7 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
     @Override
     public void onConnectionChange(int state) {
         switch (state) {
-            case 1:
+            case Consts.BT_Connected:
                 mBTConnected = true;
                 // Connecting discards any queued commands and restarts with the readiness check,
                 // because nothing queued before the link came up can run.
@@ -852,7 +852,7 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
                 addSeqList(Consts.mBTSeqCheckReady2);
                 LOGE("onConnectionChange - BT_Connected");
                 break;
-            case 0:
+            case Consts.BT_Disconnected:
                 // Disconnect handling runs only when the service believed it was connected, so
                 // repeated 0 states are ignored. All cached location and readiness state is reset
                 // so the next connection rewrites everything.
@@ -884,7 +884,7 @@ public class BTService2 extends Service implements BTUtils.onCallback, LocationU
         }
         // This is sent for every state change, including the ignored repeat disconnects.
         iBroadcast = new Intent("broadcastBT");
-        iBroadcast.putExtra("broadcastBTEvent", 55688);
+        iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_CONNECT_CHANGE);
         iBroadcast.putExtra("broadcastConnectChange", mBTConnected );
         sendBroadcast(iBroadcast);
     }

@@ -117,11 +117,11 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
                 int cmd = cmdList.get(0);
                 switch(cmd)
                 {
-                    case 0:
+                    case Consts.BLE_IDLE:
                         LOGBTSeq("BLE_IDLE");
                         setSeqNext();
                         break;
-                    case 1:
+                    case Consts.BLE_LATITUDE_WR:
                         // Write only when the value has changed since the last successful
                         // queueing. lastLatitude is reset to 0.0 on disconnect so the first fix
                         // after a reconnect is always sent.
@@ -137,7 +137,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
                             setSeqNext();
                         }
                         break;
-                    case 2:
+                    case Consts.BLE_NS_WR:
                         // A latitude of exactly 0 counts as "S", since only values above 0 map to
                         // "N". The letter is cached so it is written only when it flips or after a
                         // reset to null.
@@ -153,7 +153,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
                             LatitudeNS = (locationUtils.get().latitude > 0? "N": "S");
                         }
                         break;
-                    case 3:
+                    case Consts.BLE_LONGITUDE_WR:
                         if(lastLongitude != locationUtils.get().longitude) {
                             LOGBTSeq("BLE_LONGITUDE_WR");
                             // Same scaling as latitude, e.g. 121.5654 becomes 121565400.
@@ -164,7 +164,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
                             setSeqNext();
                         }
                         break;
-                    case 4:
+                    case Consts.BLE_EW_WR:
                         // A longitude of exactly 0 counts as "W". The cached letter suppresses
                         // repeated writes until it changes or is cleared on disconnect.
                         if((LongitudeEW != null) && (LongitudeEW.equals((locationUtils.get().longitude > 0? "E": "W"))))
@@ -179,19 +179,19 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
                             LongitudeEW = (locationUtils.get().longitude > 0? "E": "W");
                         }
                         break;
-                    case 5:
+                    case Consts.BLE_WIFI_SWITCH_R:
                         LOGBTSeq("BLE_WIFI_SWITCH_R");
                         btUtils.ReadWiFiSwitch();
                         break;
-                    case 6:
+                    case Consts.BLE_WIFI_SWITCH_WR:
                         LOGBTSeq("BLE_WIFI_SWITCH_WR");
                         btUtils.WriteWiFiSwitch((mWiFi > 0? true: false));
                         break;
-                    case 7:
+                    case Consts.BLE_SETTING_R:
                         LOGBTSeq("BLE_SETTING_R");
                         btUtils.ReadSetting();
                         break;
-                    case 8:
+                    case Consts.BLE_SETTING_WR:
                         LOGBTSeq("BLE_SETTING_WR");
 
                         // Pack the cached settings into two bytes. Byte 0 holds time mark at bit 4
@@ -208,48 +208,48 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
                         btUtils.WriteSetting(settingData);
 
                         break;
-                    case 9:
+                    case Consts.BLE_YEAR_R:
                         LOGBTSeq("BLE_YEAR_R");
                         btUtils.ReadYear();
                         break;
-                    case 10:
+                    case Consts.BLE_YEAR_WR:
                         LOGBTSeq("BLE_YEAR_WR");
                         btUtils.WriteYear(Sysutils.getCurYear());
                         break;
-                    case 11:
+                    case Consts.BLE_MONTH_DAY_R:
                         LOGBTSeq("BLE_MONTH_DAY_R");
                         btUtils.ReadMonthDay();
                         break;
-                    case 12:
+                    case Consts.BLE_MONTH_DAY_WR:
                         LOGBTSeq("BLE_MONTH_DAY_WR");
                         btUtils.WriteMonthDay(Sysutils.getCurMonth(), Sysutils.getCurDay());
                         break;
-                    case 13:
+                    case Consts.BLE_HOUR_MIN_R:
                         LOGBTSeq("BLE_HOUR_MIN_R");
                         btUtils.ReadHourMin();
                         break;
-                    case 14:
+                    case Consts.BLE_HOUR_MIN_WR:
                         LOGBTSeq("BLE_HOUR_MIN_WR");
                         btUtils.WriteHourMin(Sysutils.getCurHour(), Sysutils.getCurMin());
                         break;
-                    case 15:
+                    case Consts.BLE_BT_VER_R:
                         LOGBTSeq("BLE_BT_VER_R");
                         btUtils.ReadBTVer();
                         break;
-                    case 16:
+                    case Consts.BLE_BVR_VER_R:
                         LOGBTSeq("BLE_BVR_VER_R");
                         btUtils.ReadBVRVer();
                         break;
-                    case 18:
+                    case Consts.BLE_BATT:
                         LOGBTSeq("BLE_BATT");
                         btUtils.ReadBatt();
                         break;
-                    case 19:
+                    case Consts.BLE_SDCARD_ERROR:
                         LOGBTSeq("BLE_SDCARD_ERROR");
                         btUtils.ReadSDCardError();
                         break;
                     // Marker that only separates sequences. It advances without any BLE traffic.
-                    case 5566:
+                    case Consts.BLE_END:
                         LOGBTSeq("BLE_END");
                         setSeqNext();
                         break;
@@ -257,7 +257,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
                     // from broadcastList in FIFO order, so sequences and their broadcasts stay
                     // paired only while every such sequence contains exactly one end-notify
                     // marker.
-                    case 8763:
+                    case Consts.BLE_END_NOTIFY:
                         LOGBTSeq("BLE_END_NOTIFY");
                         if(broadcastList.size() > 0) {
                             sendBroadcast(broadcastList.get(0));
@@ -290,7 +290,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
                         handlerBTRW = null;
 
                         iBroadcast = new Intent("broadcastBT");
-                        iBroadcast.putExtra("broadcastBTEvent", 0xbe7b);
+                        iBroadcast.putExtra("broadcastBTEvent", Consts.LOCAL_BT_STATE_CHANGED);
                         iBroadcast.putExtra("broadcastStateChanged", false);
                         sendBroadcast(iBroadcast);
 
@@ -302,7 +302,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
                         LOGE("Bluetooth on");
 
                         iBroadcast = new Intent("broadcastBT");
-                        iBroadcast.putExtra("broadcastBTEvent", 0xbe7b);
+                        iBroadcast.putExtra("broadcastBTEvent", Consts.LOCAL_BT_STATE_CHANGED);
                         iBroadcast.putExtra("broadcastStateChanged", true);
                         sendBroadcast(iBroadcast);
 
@@ -828,7 +828,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
             else mWiFi = 1;
 
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 5);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_WIFI_SWITCH_R);
             iBroadcast.putExtra("broadcastBTWiFi", mWiFi);
             sendBroadcast(iBroadcast);
 
@@ -850,7 +850,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
             LOGBTRead("time mark [" + mTimeMark + "] record time [" + mRecTime + "] USB [" + mUSB + "] SDFormat [" + mSDFormat + "] record audio [" + mRecAudioOn + "] flip [" + mFlip + "] time lapse on [" + mTimeLapseOn + "] time lapse [" + mTimeLapse + "]");
 
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 7);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_SETTING_R);
             iBroadcast.putExtra("broadcastBTSetting", data);
             sendBroadcast(iBroadcast);
 
@@ -864,7 +864,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
             year = (year << 8) | (data[1]&0xFF);
 
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 9);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_YEAR_R);
             iBroadcast.putExtra("broadcastBTYear", year);
             sendBroadcast(iBroadcast);
 
@@ -873,7 +873,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
             LOGBTRead("Month & Day [" + data[0] + "] [" + data[1] + "] [" + data.length + "]");
 
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 11);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_MONTH_DAY_R);
             iBroadcast.putExtra("broadcastBTMonth", (data[0]&0xFF));
             iBroadcast.putExtra("broadcastBTDay", (data[1]&0xFF));
             sendBroadcast(iBroadcast);
@@ -883,7 +883,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
             LOGBTRead("Hour & Min [" + data[0] + "] [" + data[1] + "] [" + data.length + "]");
 
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 13);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_HOUR_MIN_R);
             iBroadcast.putExtra("broadcastBTHour", data[0]);
             iBroadcast.putExtra("broadcastBTMin", data[1]);
             sendBroadcast(iBroadcast);
@@ -895,7 +895,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
             mBTVer = data[0]&0xFF;
 
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 15);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_BT_VER_R);
             iBroadcast.putExtra("broadcastBTBTVer", data[0]&0xFF);
             sendBroadcast(iBroadcast);
 
@@ -919,7 +919,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
                 mBVRVer = data[0]&0xFF;
 
                 iBroadcast = new Intent("broadcastBT");
-                iBroadcast.putExtra("broadcastBTEvent", 16);
+                iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_BVR_VER_R);
                 iBroadcast.putExtra("broadcastBTBVRVer", data[0] & 0xFF);
                 sendBroadcast(iBroadcast);
 
@@ -928,7 +928,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
                 mBVRVer = data[0]&0xFF;
 
                 iBroadcast = new Intent("broadcastBT");
-                iBroadcast.putExtra("broadcastBTEvent", 16);
+                iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_BVR_VER_R);
                 iBroadcast.putExtra("broadcastBTBVRVer", data[0]&0xFF);
                 sendBroadcast(iBroadcast);
                 if (mBVRReady) {
@@ -959,7 +959,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
             mSDCardError = data[0];
 
             iBroadcast = new Intent("broadcastBT");
-            iBroadcast.putExtra("broadcastBTEvent", 0xbe7b);
+            iBroadcast.putExtra("broadcastBTEvent", Consts.LOCAL_BT_STATE_CHANGED);
             iBroadcast.putExtra("broadcastSDCartError", ((mSDCardError <= 0)? false: true));
             setSeqNext();
         }
@@ -990,7 +990,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
      */
     @Override
     public void onConnectionChange(int stat) {
-        if(stat == 1)
+        if(stat == Consts.BT_Connected)
         {
             mBTConnected = true;
 
@@ -999,7 +999,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
 
             LOGE("onConnectionChange - BT_Connected");
         }
-        else if(stat == 0)
+        else if(stat == Consts.BT_Disconnected)
         {
             if(mBTConnected)
             {
@@ -1034,7 +1034,7 @@ public class BTService2_backup extends Service implements BTUtils.onCallback, Lo
         }
 
         iBroadcast = new Intent("broadcastBT");
-        iBroadcast.putExtra("broadcastBTEvent", 0xd988);
+        iBroadcast.putExtra("broadcastBTEvent", Consts.BLE_CONNECT_CHANGE);
         iBroadcast.putExtra("broadcastConnectChange", mBTConnected);
         sendBroadcast(iBroadcast);
     }

@@ -348,7 +348,7 @@ public class BTUtils {
                 // conn becomes 1 here, after discovery, and not at link-up. Reads and writes
                 // before this point would find getService returning null.
                 conn = 1; disconn = 0;
-                callback.onConnectionChange(1);
+                callback.onConnectionChange(Consts.BT_Connected);
             } else {
                 // A failed discovery leaves conn at 0 and sends no callback, so the caller keeps
                 // waiting.
@@ -380,7 +380,7 @@ public class BTUtils {
                     gatt.close();
                     if (gatt != bluetoothGatt) break;
                     conn = 0; disconn = 1;
-                    callback.onConnectionChange(0);
+                    callback.onConnectionChange(Consts.BT_Disconnected);
                     break;
             }
             LOGD("[onConnectionChange] gatt [" + gatt.getDevice().getName() + "] [" + status + "] [" + newState + "]");
@@ -446,12 +446,7 @@ public class BTUtils {
                 // 0xffffffffff000000L when ANDed with the long. The byte cast keeps only bits
                 // 24..31, so only the low 32 bits of latitude are sent, high byte first. Example:
                 // 0x12345678 gives 12 34 56 78.
-                int r = 0,g = 0,b = 0, m = 0;
-                m=((int) 0xff000000);
-                b=((int) 0x00ff0000);
-                g=((int) 0x0000ff00);
-                r=((int) 0x000000ff);
-                byte[] bs = new byte[]{(byte) ((latitude & m) >> 24),(byte) ((latitude & b) >> 16), (byte) ((latitude & g) >> 8), (byte) (latitude & r)};
+                byte[] bs = new byte[]{(byte) ((latitude & 0xff000000) >> 24),(byte) ((latitude & 0x00ff0000) >> 16), (byte) ((latitude & 0x0000ff00) >> 8), (byte) (latitude & 0x000000ff)};
 
                 LOGDWrite("WriteLatitude [" + Long.toHexString(latitude) + "] [" + String.format("%02x | %02x | %02x | %02x", bs[0], bs[1], bs[2], bs[3]) + "]");
                 // setValue stores the bytes on the shared characteristic object, and
@@ -503,12 +498,7 @@ public class BTUtils {
             try {
                 // Same 4-byte big-endian packing as WriteLatitude. Example: 0x00ABCDEF gives 00 AB
                 // CD EF. Bits above 31 are dropped.
-                int r = 0,g = 0,b = 0, m = 0;
-                m=((int) 0xff000000);
-                b=((int) 0x00ff0000);
-                g=((int) 0x0000ff00);
-                r=((int) 0x000000ff);
-                byte[] bs = new byte[]{(byte) ((longitude & m) >> 24),(byte) ((longitude & b) >> 16), (byte) ((longitude & g) >> 8), (byte) (longitude & r)};
+                byte[] bs = new byte[]{(byte) ((longitude & 0xff000000) >> 24),(byte) ((longitude & 0x00ff0000) >> 16), (byte) ((longitude & 0x0000ff00) >> 8), (byte) (longitude & 0x000000ff)};
 
                 LOGDWrite("WriteLongitude [" + Long.toHexString(longitude)  + "] ["+ String.format("%02x | %02x | %02x | %02x", bs[0], bs[1], bs[2], bs[3]) + "]");
                 gattCharacteristic.setValue(bs);
@@ -705,7 +695,7 @@ public class BTUtils {
                 // The log line reads set[0] and set[1], so set needs at least 2 bytes. A shorter
                 // or null array throws, is caught below, and nothing is written. The full array is
                 // sent as-is.
-                LOGDWrite("WriteSetting [" + (int) set[0] + "] [" + (int) set[1] + "] [" + String.format("0x%02x 0x%02x", set[1], set[0]) + "]");
+                LOGDWrite("WriteSetting [" + set[0] + "] [" + set[1] + "] [" + String.format("0x%02x 0x%02x", set[1], set[0]) + "]");
                 gattCharacteristic.setValue(set);
                 bluetoothGatt.writeCharacteristic(gattCharacteristic);
             } catch (Exception e) {
@@ -753,7 +743,7 @@ public class BTUtils {
             try {
                 // Two bytes, high byte first, taken from bits 8..15 and 0..7. Example: 258
                 // (0x0102) gives 01 02. Bits above 15 are dropped.
-                byte[] bs = new byte[]{(byte) ((year & (int) 0x0000ff00) >> 8), (byte) (year & (int) 0x000000ff)};
+                byte[] bs = new byte[]{(byte) ((year & 0x0000ff00) >> 8), (byte) (year & 0x000000ff)};
                 LOGDWrite("WriteYear [" + String.format("%d (0x%02x%02x)", year, bs[0], bs[1]) + "]");
                 gattCharacteristic.setValue(bs);
                 bluetoothGatt.writeCharacteristic(gattCharacteristic);
@@ -805,7 +795,7 @@ public class BTUtils {
             try {
                 // One byte each, month then day. Values above 255 wrap, for example 300 becomes
                 // 0x2C.
-                byte[] bs = new byte[]{(byte) (month & (int) 0x000000ff), (byte) (day & (int) 0x000000ff)};
+                byte[] bs = new byte[]{(byte) (month & 0x000000ff), (byte) (day & 0x000000ff)};
                 LOGDWrite("WriteMonthDay [" + bs[0] + "/" + bs[1] + "]");
                 gattCharacteristic.setValue(bs);
                 bluetoothGatt.writeCharacteristic(gattCharacteristic);
@@ -856,7 +846,7 @@ public class BTUtils {
             BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(Consts.UUID_BVR120_HOUR_MIN_CHARACTERISTIC);
             try {
                 // One byte each, hour then minute, with the same low-8-bit truncation.
-                byte[] bs = new byte[]{(byte) (hour & (int) 0x000000ff), (byte) (min & (int) 0x000000ff)};
+                byte[] bs = new byte[]{(byte) (hour & 0x000000ff), (byte) (min & 0x000000ff)};
                 LOGDWrite("WriteHourMin [" + bs[0] + ":" + bs[1] + "]");
                 gattCharacteristic.setValue(bs);
                 bluetoothGatt.writeCharacteristic(gattCharacteristic);
