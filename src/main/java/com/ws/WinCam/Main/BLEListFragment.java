@@ -34,6 +34,7 @@ import com.ws.WinCam.R;
 import com.ws.WinCam.utils.BLEListAdapter;
 import com.ws.WinCam.utils.BTService2;
 import com.ws.WinCam.utils.BTUtils;
+import com.ws.WinCam.utils.Consts;
 import com.ws.WinCam.utils.DialogControl;
 import com.ws.WinCam.utils.RecyclerViewTouch;
 import com.ws.WinCam.utils.SysDataManager;
@@ -299,7 +300,7 @@ public class BLEListFragment extends Fragment implements BLEListAdapter.onBLEAda
         }
 
         if(hConnecting != null){
-            hConnecting.removeCallbacks(runnable);
+            hConnecting.removeCallbacks(runnableConnectingAnim);
             hConnecting = null;
         }
     }
@@ -385,14 +386,14 @@ public class BLEListFragment extends Fragment implements BLEListAdapter.onBLEAda
             boolean broadcastConnectChange;
 
             broadcastConnectChange = intent.getBooleanExtra("broadcastConnectChange", false);
-            // Only event 55688 is acted on; any other value, including the default 0 when the
-            // extra is missing, is ignored.
-            if(broadcastEvent == 55688){
+            // Only event BLE_CONNECT_CHANGE is acted on; any other value, including the default 0 when
+            // the extra is missing, is ignored.
+            if(broadcastEvent == Consts.BLE_CONNECT_CHANGE){
                 // A true flag means the link came up: stop the connecting animation, show the
                 // setting icon and stop scanning, since a device is now in use.
                 if(broadcastConnectChange){
                     if(hConnecting != null) {
-                        hConnecting.removeCallbacks(runnable);
+                        hConnecting.removeCallbacks(runnableConnectingAnim);
                         hConnecting = null;
                     }
                     // The paired row can still be hidden when the connect was not started from
@@ -423,11 +424,11 @@ public class BLEListFragment extends Fragment implements BLEListAdapter.onBLEAda
         }
     };
 
-    private Runnable runnable = new Runnable() {
+    private Runnable runnableConnectingAnim = new Runnable() {
         @Override
         public void run() {
-            // Cycles animSeq through 0..size-1 and wraps, e.g. with 4 frames: 0,1,2,3,0. The
-            // runnable reposts itself every 1000 ms until its handler's callbacks are removed.
+            // Cycles animSeq through 0..size-1 and wraps, e.g. with 4 frames: 0,1,2,3,0. It
+            // reposts itself every 1000 ms until its handler's callbacks are removed.
             if(animSeq < connectingAnimList.size()-1)
                 animSeq++;
             else if(animSeq >= connectingAnimList.size()-1)
@@ -436,7 +437,7 @@ public class BLEListFragment extends Fragment implements BLEListAdapter.onBLEAda
             tv_connecting.setText(connectingAnimList.get(animSeq));
             // hConnecting must be non-null here; every place that nulls it removes this callback
             // first.
-            hConnecting.postDelayed(runnable, 1000);
+            hConnecting.postDelayed(runnableConnectingAnim, 1000);
         }
     };
 
@@ -555,10 +556,10 @@ public class BLEListFragment extends Fragment implements BLEListAdapter.onBLEAda
     public void onClick(int pos, String name, String mac, String rssi) {
         LOGD("onClick [" + pos + "] [" + name + "] [" + mac +"] ["  + rssi +"]");
         // The connect request goes out as a broadcast on the same action this fragment listens on;
-        // event 48764 is not acted on by broadcastReceiverBT, so only the 55688 reply changes the
-        // UI.
+        // event BLE_CONNECT_DEVICE is not acted on by broadcastReceiverBT, so only the
+        // BLE_CONNECT_CHANGE reply changes the UI.
         Intent intent = new Intent("broadcastBT");
-        intent.putExtra("broadcastBTEvent", 48764);
+        intent.putExtra("broadcastBTEvent", Consts.BLE_CONNECT_DEVICE);
         intent.putExtra("broadcastBTName", name);
         intent.putExtra("broadcastBTMac", mac);
         getContext().sendBroadcast(intent);
@@ -612,7 +613,7 @@ public class BLEListFragment extends Fragment implements BLEListAdapter.onBLEAda
                 // frame but never queue a second loop.
                 if(hConnecting == null) {
                     hConnecting = new Handler();
-                    hConnecting.postDelayed(runnable, 1000);
+                    hConnecting.postDelayed(runnableConnectingAnim, 1000);
                 }
                 break;
             case STATUS_CONNECTED:

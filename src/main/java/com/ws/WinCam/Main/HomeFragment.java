@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ws.WinCam.R;
 import com.ws.WinCam.utils.BTService2;
+import com.ws.WinCam.utils.Consts;
 import com.ws.WinCam.utils.DialogControl;
 import com.ws.WinCam.utils.PieChartView;
 import com.ws.WinCam.utils.PieChartViewer;
@@ -309,7 +310,7 @@ public class HomeFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             int wsEvent = intent.getIntExtra("WSEvent", 0);
             switch (wsEvent){
-                case 6003:
+                case Consts.WIFI_CMD_ID_GET_SDCARD_INFO:
                     int totalSD = intent.getIntExtra("WSSDCardTotal", 0);
                     int usedSD = intent.getIntExtra("WSSDCardUsed", 0);
                     int remainSD = intent.getIntExtra("WSSDCardRemain", 0);
@@ -336,7 +337,7 @@ public class HomeFragment extends Fragment {
             int commvent = intent.getIntExtra("broadcastEvent", 0);
             int commStatus = intent.getIntExtra("broadcastStatus", 0);
             int commState = intent.getIntExtra("broadcastValue", 0);
-            if(commvent==2016){
+            if(commvent==Consts.WIFI_CMD_ID_GET_RECORDING){
                 SysLog.d("status ["+commStatus+"] ["+commState+"]");
                 // A zero value in the 2016 reply means streaming has not started yet, so a start
                 // command is sent; the 2001 reply then opens the streaming screen.
@@ -345,7 +346,7 @@ public class HomeFragment extends Fragment {
                 }else{ //video streaming start
                     mListener.onFragmentInteraction("act_video_stream");
                 }
-            }else if(commvent==2001){
+            }else if(commvent==Consts.WIFI_CMD_ID_START_REC){
                 SysLog.d("WIFI_CMD_ID_START_REC status ["+commStatus+"] ["+commState+"]");
                 mListener.onFragmentInteraction("act_video_stream");
             }

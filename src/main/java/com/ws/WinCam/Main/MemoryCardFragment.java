@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ws.WinCam.R;
+import com.ws.WinCam.utils.Consts;
 import com.ws.WinCam.utils.DialogControl;
 import com.ws.WinCam.utils.FileAdapter;
 import com.ws.WinCam.utils.SysLog;
@@ -90,7 +91,7 @@ public class MemoryCardFragment extends Fragment implements FileAdapter.OnFileAd
             int broadcastEvent = intent.getIntExtra("broadcastEvent", 0);
             // Each 3015 event adds one file entry to the adapter, so a full listing arrives as a
             // series of broadcasts.
-            if(broadcastEvent == 3015){
+            if(broadcastEvent == Consts.WIFI_CMD_ID_FILELIST){
                 String fileName = intent.getStringExtra("fileName");
                 String fileDate = intent.getStringExtra("fileDate");
                 long fileSize = intent.getLongExtra("fileSize", 0);
@@ -100,7 +101,7 @@ public class MemoryCardFragment extends Fragment implements FileAdapter.OnFileAd
                 fileAdapter.setFile(fileName, fileDate, fileSize, filePath, fileAttribute);
                 fileAdapter.notifyDataSetChanged();
             }
-            else if(broadcastEvent == 2016){
+            else if(broadcastEvent == Consts.WIFI_CMD_ID_GET_RECORDING){
                 int broadcastValue = intent.getIntExtra("broadcastValue", 0);
                 if(broadcastValue != 0){
                     SysLog.d("System recording");
@@ -114,11 +115,11 @@ public class MemoryCardFragment extends Fragment implements FileAdapter.OnFileAd
                     mListener.onServerComm("?custom=1&cmd=3015", " ");
                 }
             }
-            else if(broadcastEvent == 2001){
+            else if(broadcastEvent == Consts.WIFI_CMD_ID_STOP_REC){
                 fileAdapter.clearFile();
                 mListener.onServerComm("?custom=1&cmd=3015", " ");
             }
-            else if(broadcastEvent == 4003){
+            else if(broadcastEvent == Consts.WIFI_CMD_ID_FILE_DELETE){
                 int broadcastStatus = intent.getIntExtra("broadcastStatus", -1);
                 // A status of 0 means the deletion succeeded. The missing-extra default of -1 is
                 // treated as failure, and nothing is reloaded then.

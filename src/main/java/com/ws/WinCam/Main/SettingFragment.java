@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ws.WinCam.R;
 import com.ws.WinCam.utils.BTService2;
+import com.ws.WinCam.utils.Consts;
 import com.ws.WinCam.utils.DialogControl;
 import com.ws.WinCam.utils.SpinnerAdapter;
 import com.ws.WinCam.utils.SysDataManager;
@@ -419,7 +420,7 @@ public class SettingFragment extends Fragment {
             int b_event;
 
             b_event = intent.getIntExtra("broadcastEvent", 0);
-            if (b_event == 2016) {
+            if (b_event == Consts.WIFI_CMD_ID_GET_RECORDING) {
                 int status = intent.getIntExtra("broadcastValue", 0);
                 if (status != 0) {
                     //Start
@@ -430,7 +431,7 @@ public class SettingFragment extends Fragment {
                     SysLog.d("System stop record");
                     mListener.onServerComm("?custom=1&cmd=6001", " ");
                 }
-            } else if (b_event == 2001) {
+            } else if (b_event == Consts.WIFI_CMD_ID_STOP_REC) {
                 mListener.onServerComm("?custom=1&cmd=6001", " ");
             }
         }
@@ -469,7 +470,7 @@ public class SettingFragment extends Fragment {
                 // Only BT version 6 or higher reports loop recording. When loop recording is off,
                 // recTime is forced to 4, which is the extra entry that only those versions show.
                 // Every setSetting call then turns recTime 4 back into loop flag 0 with time 0.
-                if (mbtService.getBTVer() >= 6) {
+                if (mbtService.getBTVer() >= Consts.BT_LOOP_RECORD_VER) {
                     loopRecording = mbtService.getLoopRecording();
                     if (loopRecording == 0) {
                         recTime = 4;
@@ -506,7 +507,7 @@ public class SettingFragment extends Fragment {
         // Builds the recording-time list again on every settings update: the full list when the
         // device reports BT version 6 or higher, otherwise the list without its last entry. With a
         // five-entry array, version 6 shows indices 0 to 4 and older versions show only 0 to 3.
-        spinnerAdapter = new SpinnerAdapter(getContext(), Arrays.asList(getResources().getStringArray(R.array.select_recording_time)).subList(0, mbtService.getBTVer()>=6?Arrays.asList(getResources().getStringArray(R.array.select_recording_time)).size():Arrays.asList(getResources().getStringArray(R.array.select_recording_time)).size()-1));
+        spinnerAdapter = new SpinnerAdapter(getContext(), Arrays.asList(getResources().getStringArray(R.array.select_recording_time)).subList(0, mbtService.getBTVer()>=Consts.BT_LOOP_RECORD_VER?Arrays.asList(getResources().getStringArray(R.array.select_recording_time)).size():Arrays.asList(getResources().getStringArray(R.array.select_recording_time)).size()-1));
         sp_rec_time.setAdapter(spinnerAdapter);
 
         // Resetting the adapter can move the selection, so the stored recTime is pushed back onto
