@@ -206,7 +206,7 @@ public class GPSPathActivity extends AppCompatActivity implements FileGPSParser.
         mMap = googleMap;
 
         // Move the camera to the default start point
-        LatLng sydney = new LatLng(25.056211,121.593020);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney,19));
+        LatLng startPoint = new LatLng(25.056211,121.593020);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startPoint,19));
     }
 }

@@ -279,7 +279,6 @@ public class MainActivity extends AppCompatActivity implements                  
             @Override
             public void onClick(View view) {
                 chgFG(FG_SETTING);
-                BTService2 service = mBTService;
             }
         });
         ivList.add(iv_setting);
@@ -521,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements                  
                     sendBroadcast(iBroadcast);
                 }
             }
-        }else if(status==6001){
+        }else if(status==Consts.WIFI_CMD_ID_GET_SETTING){
             wsInfo = xmlParser.getWsInfo();
             iBroadcast = new Intent("broadcastWSInfo");
             iBroadcast.putExtra("WSEvent",status);
@@ -531,14 +530,14 @@ public class MainActivity extends AppCompatActivity implements                  
             iBroadcast.putExtra("WSRecAudio",wsInfo.getRecAudio());
             iBroadcast.putExtra("WSUSB",wsInfo.getUSBMode());
             sendBroadcast(iBroadcast);
-        }else if(status==6002){
+        }else if(status==Consts.WIFI_CMD_ID_GET_SYSTIME){
             wsInfo = xmlParser.getWsInfo();
             iBroadcast = new Intent("broadcastWSInfo");
             iBroadcast.putExtra("WSEvent", status);
             iBroadcast.putExtra("WSDevDate", wsInfo.getDevDate());
             iBroadcast.putExtra("WSDevTime", wsInfo.getDevTime());
             sendBroadcast(iBroadcast);
-        }else if(status==6003){
+        }else if(status==Consts.WIFI_CMD_ID_GET_SDCARD_INFO){
             wsInfo = xmlParser.getWsInfo();
             iBroadcast = new Intent("broadcastWSInfo");
             iBroadcast.putExtra("WSEvent", status);
@@ -548,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements                  
             iBroadcast.putExtra("WSSDCardLock", wsInfo.getSDCardLock());
             iBroadcast.putExtra("WSSDCardLockSize", wsInfo.getSDCardLockSize());
             sendBroadcast(iBroadcast);
-        }else if(status==6003){
+        }else if(status==Consts.WIFI_CMD_ID_GET_SDCARD_INFO){
             wsInfo = xmlParser.getWsInfo();
             LOGD("Cmd : [" + wsInfo.getCmd() + "] Total ["+wsInfo.getSDCardTotal()+"] Used ["+wsInfo.getSDCardUsed()+"] Remain ["+wsInfo.getSDCardRemain()+"] Lock ["+wsInfo.getSDCardLock()+"]");
             iBroadcast = new Intent("broadcastWSInfo");
@@ -684,7 +683,6 @@ public class MainActivity extends AppCompatActivity implements                  
      */
     @Override
     public void DownloadRetry(String http_url, String file_path, String file_name, long file_size) {
-        Boolean monitor = false;
         if(Sysutils.isWiFiEnable(getApplicationContext())){
             if(Sysutils.isWiFiConnectionBVR(getApplicationContext())){
                 httpDownload = new HttpClientDownloadAsyncTask(getApplicationContext(),this);
@@ -692,12 +690,12 @@ public class MainActivity extends AppCompatActivity implements                  
             }else{
                 LOGE("Wi-Fi disconnect specific device name");
                 DialogControl.download2Dismiss();
-                downloadMonitorThread(monitor);
+                downloadMonitorThread(false);
             }
         }else{
             LOGE("Wi-Fi disable !!!");
             DialogControl.download2Dismiss();
-            downloadMonitorThread(monitor);
+            downloadMonitorThread(false);
         }
 
 
@@ -1134,14 +1132,14 @@ public class MainActivity extends AppCompatActivity implements                  
         public void onReceive(Context context, Intent intent) {
             int event = intent.getIntExtra("broadcastBTEvent",0);
             switch(event){
-                case 48763:     // BT state
+                case Consts.LOCAL_BT_STATE_CHANGED:     // BT state
                     if(intent.getBooleanExtra("broadcastStateChanged",false)) iv_bt.setImageBitmap(Sysutils.LoadBitmap(getApplicationContext(), R.mipmap.bt_off_2));
                     else {
                         iv_bt.setImageBitmap(Sysutils.LoadBitmap(getApplicationContext(), R.mipmap.bt_off_2));
                         showBTDialog();
                     }
                     break;
-                case 48764:     // connect request
+                case Consts.BLE_CONNECT_DEVICE:         // connect request
                     String bt_name = intent.getStringExtra("broadcastBTName");
                     String bt_mac  = intent.getStringExtra("broadcastBTMac");
                     // Both extras are dereferenced, so a connect request must carry a name and a
@@ -1151,19 +1149,19 @@ public class MainActivity extends AppCompatActivity implements                  
                     }
 
                     break;
-                case 55688:     // connection changed
+                case Consts.BLE_CONNECT_CHANGE:         // connection changed
                     if(intent.getBooleanExtra("broadcastConnectChange",false))
                         iv_bt.setImageBitmap(Sysutils.LoadBitmap(getApplicationContext(), R.mipmap.bt_on_2));
                     else
                         iv_bt.setImageBitmap(Sysutils.LoadBitmap(getApplicationContext(), R.mipmap.bt_off_2));
                     break;
-                case 15:
+                case Consts.BLE_BT_VER_R:
                     int btbt_ver = intent.getIntExtra("broadcastBTBTVer",0);
                     break;
-                case 16:
+                case Consts.BLE_BVR_VER_R:
                     int btbvr_ver = intent.getIntExtra("broadcastBTBVRVer",0);
                     break;
-                case 5:         // WiFi level
+                case Consts.BLE_WIFI_SWITCH_R:          // WiFi level
                     int wifiLevel = intent.getIntExtra("broadcastBTWiFi",0);
                     LOGD("BTBroadcastReceiver Read WiFi ["+wifiLevel+"]");
                     if(Sysutils.isWiFiEnable(getApplicationContext())) {
@@ -1179,17 +1177,17 @@ public class MainActivity extends AppCompatActivity implements                  
                         showWiFiDialog();
                     }
                     break;
-                case 17:        // location
+                case Consts.BLE_LOCATION_R:             // location
                     String lat = intent.getStringExtra("broadcastBTLatitude");
                     String lon = intent.getStringExtra("broadcastLongitude");
                     tv_title.setText("[" + lat + "," + lon + "]" + Sysutils.getCurTime());
                     break;
-                case 7:         // device setting
+                case Consts.BLE_SETTING_R:              // device setting
                     intent.getByteArrayExtra("broadcastBTSetting");
                     break;
-                case 9:         int d_year   = intent.getIntExtra("broadcastBTYear",0);  break;
-                case 11:        int d_month  = intent.getIntExtra("broadcastBTMonth",0); int d_day = intent.getIntExtra("broadcastBTDay",0); break;
-                case 13:        int t_hour   = intent.getIntExtra("broadcastBTHour",0);  int t_min = intent.getIntExtra("broadcastBTMin",0);  break;
+                case Consts.BLE_YEAR_R:         int d_year   = intent.getIntExtra("broadcastBTYear",0);  break;
+                case Consts.BLE_MONTH_DAY_R:    int d_month  = intent.getIntExtra("broadcastBTMonth",0); int d_day = intent.getIntExtra("broadcastBTDay",0); break;
+                case Consts.BLE_HOUR_MIN_R:     int t_hour   = intent.getIntExtra("broadcastBTHour",0);  int t_min = intent.getIntExtra("broadcastBTMin",0);  break;
             }
         }
     };
@@ -1237,7 +1235,7 @@ public class MainActivity extends AppCompatActivity implements                  
     private BroadcastReceiver broadcastReceiverNetworkState = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+            NetworkInfo networkInfo = intent.getParcelableExtra("networkInfo");
             LOGE("["+networkInfo.isConnected()+"]");
         }
     };

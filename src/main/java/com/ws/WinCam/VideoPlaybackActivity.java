@@ -193,8 +193,8 @@ public class VideoPlaybackActivity extends AppCompatActivity implements OnMapRea
         mMap = googleMap;
 
         // Fixed starting view at zoom 19 until GPS points move the camera.
-        LatLng lng = new LatLng(25.056211,121.593020);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 19));
+        LatLng startPoint = new LatLng(25.056211,121.593020);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 19));
         SysLog.e("onMapReady");
     }
 

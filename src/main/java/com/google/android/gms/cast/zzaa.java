@@ -25,7 +25,7 @@ final class zzaa implements OnCompleteListener<Void> {
             // The callbacks holder may be empty, so the error is only reported when a listener is
             // still held.
             if (this.service.zzeuw.get() != null) {
-                ((CastRemoteDisplayLocalService.Callbacks)this.service.zzeuw.get()).onRemoteDisplaySessionError(new Status(2202));
+                this.service.zzeuw.get().onRemoteDisplaySessionError(new Status(2202));
             }
         }
         else
