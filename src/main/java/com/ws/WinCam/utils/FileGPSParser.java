@@ -213,9 +213,9 @@ public class FileGPSParser {
         for (int i = 0x03; i >= 0x00; i--) {
             strbuf.append(String.format("%02x", src[longitudeStart + i]));
         }
-        double lat = Float.intBitsToFloat(Long.valueOf(strbuf.toString(), 16).intValue());
-        LOGP("Longitude [" + strbuf.toString() + "] [" + lat + "]");
-        return lat;
+        double lng = Float.intBitsToFloat(Long.valueOf(strbuf.toString(), 16).intValue());
+        LOGP("Longitude [" + strbuf.toString() + "] [" + lng + "]");
+        return lng;
     }
 
 

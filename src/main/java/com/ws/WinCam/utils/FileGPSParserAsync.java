@@ -195,18 +195,18 @@ public class FileGPSParserAsync
      * which is 16.
      */
     private int parseRecSec(int[] freeGPSInfo) {
-        StringBuffer latiorgBuf = new StringBuffer();
+        StringBuffer recSecBuf = new StringBuffer();
         int i;
 
         for (i = 3; i >= 0; i--) {
-            latiorgBuf.append(String.format("%02x", freeGPSInfo[secStart+i]));
+            recSecBuf.append(String.format("%02x", freeGPSInfo[secStart+i]));
         }
 
-        LOGP("RecSec HexString [" + latiorgBuf.toString() + "] Dec [" + Integer.parseInt(latiorgBuf.toString(), 16) + "]");
+        LOGP("RecSec HexString [" + recSecBuf.toString() + "] Dec [" + Integer.parseInt(recSecBuf.toString(), 16) + "]");
 
         // Integer.parseInt throws once the top byte is 0x80 or above, as the value then passes
         // Integer.MAX_VALUE.
-        return Integer.parseInt(latiorgBuf.toString(), 16);
+        return Integer.parseInt(recSecBuf.toString(), 16);
     }
 
     private String parseNSLatitude(int[] freeGPSInfo) {

@@ -190,24 +190,22 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
      * and exactly 1024 stays in bytes.
      */
     private String calFileSize(float len) {
-        float last = len;
+        if (len > 1024) {
+            float kb = len / 1024;
 
-        if (last > 1024) {
-            float last2 = last / 1024;
+            if (kb > 1024) {
+                float mb = kb / 1024;
 
-            if (last2 > 1024) {
-                float last3 = last2 / 1024;
+                if (mb > 1024) {
+                    float gb = mb / 1024;
 
-                if (last3 > 1024) {
-                    float last4 = last3 / 1024;
-
-                    return String.format("%4.2f Gb", last4);
+                    return String.format("%4.2f Gb", gb);
                 }
 
-                return String.format("%4.2f Mb", last3);
+                return String.format("%4.2f Mb", mb);
             }
 
-            return String.format("%4.2f Kb", last2);
+            return String.format("%4.2f Kb", kb);
         }
 
         return String.format("%4.2f b", len);

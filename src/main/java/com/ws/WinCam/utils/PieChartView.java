@@ -137,8 +137,8 @@ public class PieChartView extends View {
     //******* Init Function *********************************************************************************************
     private void init(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PieChartView);
-        // Reads styleable index 3 as the start angle, defaulting to 0.
-        pieStartAngle = a.getInteger(3, 0);
+        // Reads the start angle attribute, defaulting to 0.
+        pieStartAngle = a.getInteger(R.styleable.PieChartView_pieStartAngle, 0);
         a.recycle();
     }
 
