@@ -17,7 +17,7 @@ class HTTP {
     public static HttpURLConnection conn;
     public static int ERROR_CODE_HTTP = -2;
     public static int ERROR_CODE_WRITE_FILE = -1;
-    public static int ERROR_CORD_HTTP_TIMEOUT = -3;
+    public static int ERROR_CODE_HTTP_TIMEOUT = -3;
     public HTTP(OnHttpListener onHttpListener){
         mListener = onHttpListener;
     }
@@ -73,7 +73,7 @@ class HTTP {
                     if(System.currentTimeMillis() - timeCnt > 1000){
                         LOGE("InputStream timeout!!! [" + ins.available() + "]");
                         conn.disconnect(); //clean up
-                        return ERROR_CORD_HTTP_TIMEOUT;
+                        return ERROR_CODE_HTTP_TIMEOUT;
                     }
                 }
             }
@@ -139,7 +139,7 @@ class HTTP {
                     if(System.currentTimeMillis() - timeCnt > 1000){
                         LOGE("InputStream timeout!!!");
                         conn.disconnect(); //clean up
-                        return ERROR_CORD_HTTP_TIMEOUT;
+                        return ERROR_CODE_HTTP_TIMEOUT;
                     }
                 }
             }
